@@ -1,0 +1,339 @@
+package com.elterel.whatsfake.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.d_2;
+
+import com.bumptech.glide.j;
+import com.elterel.whatsfake.R;
+import com.elterel.whatsfake.ViewIds;
+import com.elterel.whatsfake.extensions.PreferencesKt;
+import com.elterel.whatsfake.time.Constants;
+import com.google.android.gms.ads.AdView;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import e.x.d.e_2;
+import e.x.d.g;
+import e.x.d.h;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lets the user pick a chat wallpaper image or go back to the default. The choice is stored as a
+ * URI string in shared preferences.
+ */
+public final class SettingsActivity extends d_2 {
+
+
+    static {
+        new Companion(null);
+    }
+
+    private Uri selectedImage;
+    private SharedPreferences preferences;
+
+    private HashMap viewCache;
+
+
+    /**
+     * Writes the wallpaper choice, then closes the screen. When isDefault is true, an empty string
+     * is stored. Otherwise the picked URI is stored. If nothing was picked on this visit, the
+     * empty string is stored too, so saving without picking also resets the wallpaper.
+     */
+    private final void saveWallpaper(boolean isDefault) {
+        e.x.c.b_2<SharedPreferences.Editor, SharedPreferences.Editor> setEditorActions;
+        SharedPreferences whichSharedPreference;
+
+if (isDefault) {
+            whichSharedPreference = this.preferences;
+            if (whichSharedPreference == null)
+                g.c("preferences");
+            setEditorActions = ResetWallpaperEditor.clearWallpaperAction;
+        } else if (selectedImage != null) {
+            whichSharedPreference = this.preferences;
+            if (whichSharedPreference == null)
+                g.c("preferences");
+            setEditorActions = new SettingsActivity.SelectedImageEditor();
+        } else {
+            whichSharedPreference = this.preferences;
+            if (whichSharedPreference == null)
+                g.c("preferences");
+            setEditorActions = ClearWallpaperEditor.clearWallpaperAction;
+        }
+
+
+        // Every branch writes first and then closes the screen.
+        PreferencesKt.applyEdit(whichSharedPreference, setEditorActions);
+        finish();
+    }
+
+    private final void pickImage() {
+        Intent intent;
+
+        // From API 21 the document picker is used; older devices fall back to GET_CONTENT.
+        if (Build.VERSION.SDK_INT >= 21) {
+            intent = new Intent("android.intent.action.OPEN_DOCUMENT", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        } else {
+            intent = new Intent("android.intent.action.GET_CONTENT", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        }
+
+        intent.setType("image/*");
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the returned URI can be read.
+        intent.addFlags(1);
+        // onActivityResult acts only on request code 102.
+        startActivityForResult(intent, 102);
+    }
+
+    private final void openAppSettings() {
+        // Opens this app's system details page, so a permanently denied permission can be granted
+        // by hand.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Uri uri = Uri.fromParts("package", this.getPackageName(), (String) null);
+        g.a(uri, "Uri.fromParts(\"package\", packageName, null)");
+        intent.setData(uri);
+        startActivityForResult(intent, 101);
+    }
+
+    /**
+     * Also sets the preferences field that saveWallpaper writes through, so it has to run before
+     * any save button can be tapped.
+     */
+    private final void loadWallpaper() {
+        SharedPreferences sharedPrefs = this.getSharedPreferences(
+                Constants.PreferenceNames.getPreferencesKey(),
+                Context.MODE_PRIVATE
+        );
+
+        g.a(sharedPrefs, "getSharedPreferences(Con…EY, Context.MODE_PRIVATE)");
+        this.preferences = sharedPrefs;
+
+        // An empty or unparsable value ends on default_bg, either through the load chain or
+        // through the catch below.
+        String wallpaper = preferences.getString(
+                Constants.PreferenceNames.getWallpaperKey(),
+                ""
+        );
+
+        try {
+            Uri wallpaperUri = Uri.parse(wallpaper);
+            ((j) ((j) ((j) ((j) com.bumptech.glide.b_2.a(this).a(wallpaperUri).b(R.drawable.default_bg))
+                    .a(R.drawable.default_bg)).a(com.bumptech.glide.load.o.j.a)).a(true))
+                    .a((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
+            return;
+        } catch (Exception e) {
+            ((ImageView) findCachedViewById(ViewIds.imgChatWallpaper)).setImageResource(R.drawable.default_bg);
+        }
+
+    }
+
+    /**
+     * Asks for read storage access. When it is granted, the picker opens. When it is permanently
+     * denied, a dialog points to the app settings.
+     */
+    private final void requestStoragePermission() {
+        Dexter.withContext((Context) this)
+                .withPermissions("android.permission.READ_EXTERNAL_STORAGE")
+                .withListener(new MultiplePermissionsListener() {
+                    public void onPermissionRationaleShouldBeShown(
+                            List<PermissionRequest> permissions,
+                            PermissionToken token
+                    ) {
+                        // Continuing here asks again straight away, with no rationale shown.
+                        if (token != null)
+                            token.continuePermissionRequest();
+                    }
+
+
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        g.b(report, "report");
+                        if (report.areAllPermissionsGranted())
+                            pickImage(SettingsActivity.this);
+
+                        if (report.isAnyPermissionPermanentlyDenied())
+                            showPermissionDialog(SettingsActivity.this);
+
+                    }
+                })
+                .withErrorListener((PermissionRequestErrorListener) (new PermissionRequestErrorListener() {
+                    public final void onError(DexterError errorCode) {
+                        d_2 activity = SettingsActivity.this;
+                        Toast toast = Toast.makeText
+                                (activity,
+                                        activity.getResources().getString(
+                                                R.string.generalError),
+                                        0
+                                );
+
+                        toast.show();
+                    }
+                }))
+                .onSameThread().check();
+    }
+
+    private final void loadBannerAd() {
+        com.google.android.gms.ads.d_2 adRequest = (new com.google.android.gms.ads.d_2.a_2()).a();
+        ((AdView) this.findCachedViewById(ViewIds.bannerAdSettings)).a(adRequest);
+    }
+
+    private final void showPermissionDialog() {
+        AlertDialog.Builder builderPermission = new AlertDialog.Builder((Context) this);
+        builderPermission.setTitle((CharSequence) this.getResources().getString(R.string.apppermissions));
+        builderPermission.setMessage(this.getResources().getString(R.string.apppermissionsdesc));
+        DialogInterface.OnClickListener onClickListener =
+                (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                        openAppSettings();
+                    }
+                });
+        builderPermission.setPositiveButton(this.getResources().getString(R.string.gosettings), onClickListener);
+        builderPermission.setNegativeButton(this.getResources().getString(R.string.cancel),
+                (android.content.DialogInterface.OnClickListener) DismissDialogListener.dismissAction
+        );
+        builderPermission.show();
+    }
+
+    /**
+     * Looks views up lazily and caches them by id. A null result is stored but counts as a miss,
+     * so a missing id is looked up again on every call.
+     */
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful pick is kept, so cancelling keeps any earlier selection. A successful
+        // result with no intent stores null, and a later save then resets the wallpaper.
+        if (resultCode == Activity.RESULT_OK && requestCode == 102) {
+            this.selectedImage = data != null ? data.getData() : null;
+            ((j) ((j) ((j) ((j) com.bumptech.glide.b_2.a(this).a(this.selectedImage).b(R.drawable.default_bg))
+                    .a(R.drawable.default_bg)).a(com.bumptech.glide.load.o.j.a)).a(true))
+                    .a((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
+        }
+
+    }
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_settings);
+        androidx.appcompat.app.a_2 actionBar = this.l();
+        if (actionBar != null) {
+            actionBar.a(this.getResources().getString(R.string.settingsHint));
+        }
+
+
+        // loadWallpaper must run before the listeners are attached, because it sets the
+        // preferences field used by saveWallpaper.
+        loadBannerAd();
+        loadWallpaper();
+        ((ImageView) this.findCachedViewById(ViewIds.imgChatWallpaper))
+                .setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View it) {
+
+                        requestStoragePermission(SettingsActivity.this);
+                    }
+                });
+        ((Button) this.findCachedViewById(ViewIds.btnDefaultBack))
+                .setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        applyWallpaperChange(SettingsActivity.this, true);
+                    }
+                });
+        ((Button) this.findCachedViewById(ViewIds.btnSettingsSave))
+                .setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        saveWallpaper(false);
+                    }
+                });
+    }
+
+    /**
+     * These static bridges let the inner listeners reach the private members.
+     */
+    public static final Uri getSelectedImage(SettingsActivity $this) {
+        return $this.selectedImage;
+    }
+
+    public static final void applyWallpaperChange(SettingsActivity $this, boolean isDefault) {
+        $this.saveWallpaper(isDefault);
+    }
+
+    public static final void pickImage(SettingsActivity $this) {
+        $this.pickImage();
+    }
+
+    public static final void openAppSettings(SettingsActivity $this) {
+        $this.openAppSettings();
+    }
+
+    public static final void requestStoragePermission(SettingsActivity $this) {
+        $this.requestStoragePermission();
+    }
+
+    public static final void showPermissionDialog(SettingsActivity $this) {
+        $this.showPermissionDialog();
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+
+    /**
+     * Stores the selected image URI as a string. saveWallpaper uses it only when selectedImage is
+     * non-null.
+     */
+    final class SelectedImageEditor extends h<SharedPreferences.Editor>
+            implements e.x.c.b_2<SharedPreferences.Editor, SharedPreferences.Editor> {
+        public SharedPreferences.Editor a(SharedPreferences.Editor receiver) {
+            g.b(receiver, "$receiver");
+            SharedPreferences.Editor editor =
+                    receiver.putString(Constants.PreferenceNames.getWallpaperKey(),
+                            String.valueOf(SettingsActivity.getSelectedImage(SettingsActivity.this))
+                    );
+
+            g.a(editor, "putString(Constants.PERS…selectedImage.toString())");
+            return editor;
+        }
+
+        SelectedImageEditor() {
+            super(1);
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.elterel.whatsfake.adapter;
+
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.j;
+import com.elterel.whatsfake.R;
+import com.elterel.whatsfake.persistence.entity.CallEntity;
+
+import e.x.d.g;
+
+import java.util.List;
+
+/**
+ * Shows call rows from the list it was given. The list is held by reference, so changes to it
+ * appear only after a RecyclerView notify call.
+ */
+public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.CallViewHolder> {
+
+    private final List<CallEntity> callList;
+    private final OnCallClickListener itemClickListener;
+
+
+    public interface OnCallClickListener {
+        void onCallClick(CallEntity item);
+    }
+
+
+    public static final class CallViewHolder extends RecyclerView.ViewHolder {
+
+        private final TextView txtName;
+        private final ImageView userPhoto;
+        private final TextView descText;
+        private final ImageView typeIcon;
+        private final ImageView statusIcon;
+        private final View bottomLine;
+
+
+        public CallViewHolder(View view) {
+            super(view);
+            g.b(view, "view");
+
+            View found = view.findViewById(R.id.txtCallUserName);
+            g.a(found, "view.findViewById(R.id.txtCallUserName)");
+            this.txtName = (TextView) found;
+
+            found = view.findViewById(R.id.imgCallUserPhoto);
+            g.a(found, "view.findViewById(R.id.imgCallUserPhoto)");
+            this.userPhoto = (ImageView) found;
+
+            found = view.findViewById(R.id.txtCallDesc);
+            g.a(found, "view.findViewById(R.id.txtCallDesc)");
+            this.descText = (TextView) found;
+
+            found = view.findViewById(R.id.imgCallType);
+            g.a(found, "view.findViewById(R.id.imgCallType)");
+            this.typeIcon = (ImageView) found;
+
+            found = view.findViewById(R.id.imgCallStatus);
+            g.a(found, "view.findViewById(R.id.imgCallStatus)");
+            this.statusIcon = (ImageView) found;
+
+            found = view.findViewById(R.id.viewCallBottomLine);
+            g.a(found, "view.findViewById(R.id.viewCallBottomLine)");
+            this.bottomLine = found;
+        }
+
+        // Bit 4 of mask means isLastIndex was not given and defaults to false
+        public static void bindWithDefault(CallViewHolder holder, CallEntity item, CallListAdapter.OnCallClickListener listener, boolean isLastIndex, int mask, Object marker) {
+            // onBindViewHolder always passes mask 4, so rows other than the last always bind with
+            // isLastIndex false.
+            if ((mask & 4) != 0) {
+                isLastIndex = false;
+            }
+
+            holder.bind(item, listener, isLastIndex);
+        }
+
+        public final void bind(CallEntity item, OnCallClickListener itemClickListener, boolean isLastIndex) {
+            g.b(item, "item");
+            g.b(itemClickListener, "itemClickListener");
+            this.txtName.setText(item.getUserName());
+
+            String description;
+            // A null description leaves whatever text the recycled holder last showed.
+            if ((description = item.getDescription()) != null) {
+                this.descText.setText(description);
+            }
+
+            View lineView = bottomLine;
+            // 0 is View.VISIBLE, so only the last row hides its bottom divider.
+            int visibility = 0;
+            if (isLastIndex) {
+                visibility = View.GONE;
+            }
+
+            lineView.setVisibility(visibility);
+            // The photo string is parsed even when it is empty; the avatar drawable is the
+            // fallback image.
+            Uri uri = Uri.parse(item.getUserPhoto());
+            ((j) ((j) ((j) ((j) com.bumptech.glide.b_2.d(this.userPhoto.getContext()).a(uri).b(R.drawable.avatar))
+                    .a(R.drawable.avatar)).a(com.bumptech.glide.load.o.j.a)).a(true)).a(this.userPhoto);
+
+
+            // Type 1 shows the phone icon and type 2 the video icon. Any other value keeps the
+            // recycled icon.
+            if (item.getCallType() == 1)
+                typeIcon.setImageResource(R.drawable.callphonelist);
+             else if (item.getCallType() == 2)
+                typeIcon.setImageResource(R.drawable.callvideolist);
+
+
+            // Status codes 1 to 3 pick the arrow drawable. Any other value keeps the recycled
+            // icon.
+            if (item.getCallStatus() == 1)
+                statusIcon.setImageResource(R.drawable.leftdownacp);
+            else if (item.getCallStatus() == 2)
+                statusIcon.setImageResource(R.drawable.leftdownrej);
+            else if (item.getCallStatus() == 3)
+                this.statusIcon.setImageResource(R.drawable.rightup);
+
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View it) {
+                    itemClickListener.onCallClick(item);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.callList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(CallViewHolder callViewHolder, int position) {
+        g.b(callViewHolder, "holder");
+        // The last position passes true so that its divider is hidden.
+        if (position == this.callList.size() - 1) {
+            callViewHolder.bind(this.callList.get(position), itemClickListener, true);
+        } else
+            CallListAdapter.CallViewHolder.bindWithDefault(callViewHolder, this.callList.get(position), this.itemClickListener, false, 4, null);
+    }
+
+    @Override
+    public CallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        g.b(parent, "parent");
+        int itemLayout = R.layout.call_item_row;
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(itemLayout, parent, false);
+
+        g.a(view, "view");
+        return new CallViewHolder(view);
+    }
+
+    /**
+     * Both arguments must be non-null, and this is checked at construction.
+     */
+    public CallListAdapter(List<CallEntity> callList, OnCallClickListener itemClickListener) {
+        g.b(callList, "callList");
+        g.b(itemClickListener, "itemClickListener");
+        this.callList = callList;
+        this.itemClickListener = itemClickListener;
+    }
+}

@@ -1,0 +1,31 @@
+package com.elterel.whatsfake.base;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.elterel.whatsfake.persistence.dao.MessageDao;
+import com.elterel.whatsfake.viewmodel.MessageViewModel;
+
+import e.x.d.g;
+
+/**
+ * Always builds a MessageViewModel, whatever class is asked for. Every model it creates gets the
+ * same dao and the same filter value, passed on unchanged.
+ */
+public final class MessageViewModelFactory implements ViewModelProvider.Factory {
+   private final MessageDao messageDao;
+   private final int messageFilter;
+
+   @Override
+   public <T extends ViewModel> T create(Class<T> modelClass) {
+      g.b(modelClass, "modelClass");
+      return (T) new MessageViewModel(messageDao, messageFilter);
+   }
+
+   public MessageViewModelFactory(MessageDao messageDao, int messageFilter) {
+      g.b(messageDao, "messageDao");
+      this.messageDao = messageDao;
+      this.messageFilter = messageFilter;
+   }
+
+}
