@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.room
 
 import java.util.concurrent.Callable
@@ -46,7 +48,7 @@ internal class CreateFlowContinuation<T>(
         // The collector's context, kept so each emit runs there while the query runs on the
         // database dispatcher.
         context = coroutineContext
-        flow = if (inTransaction) db.transactionDispatcher else db.queryDispatcher
+        flow = if (inTransaction) db.transactionDispatcher else db.getQueryDispatcher()
 
         withContext(flow) {
             // Registered only once the loop is about to read signals; the finally removes it on

@@ -12,6 +12,7 @@ internal class CancelClickListener : DialogInterface.OnClickListener {
          * It holds no state, so one shared instance serves every dialog.
          */
         val instance = CancelClickListener()
+        val cancelListener = CancelClickListener()
     }
 
     override fun onClick(dialog: DialogInterface?, which: Int) {

@@ -23,7 +23,7 @@ import com.elterel.whatsfake.adapter.MainPagerAdapter
 import com.elterel.whatsfake.calls.CallsFragment
 import com.elterel.whatsfake.calls.ChatsFragment
 import com.elterel.whatsfake.calls.StatusFragment
-import com.elterel.whatsfake.extensions.applyEdit
+import com.elterel.whatsfake.extensions.PreferencesKt.applyEdit
 import com.elterel.whatsfake.time.Constants
 import com.google.android.material.tabs.TabLayout
 
@@ -39,7 +39,7 @@ class ChatActivity : AppCompatActivity() {
      */
     private fun saveTitle(newTitle: String) {
         // This key must match the one read in refreshTitle.
-        applyEdit(preferences) { putString("app_new_title", newTitle) }
+        applyEdit(preferences) { it.putString("app_new_title", newTitle) }
     }
 
     /**
@@ -53,10 +53,10 @@ class ChatActivity : AppCompatActivity() {
 
         // Building action dialog
         val appNameDialogBuilder = AlertDialog.Builder(this)
-        appNameDialogBuilder.b(resources.getString(R.string.action_appname))
-        appNameDialogBuilder.b(title)
+        appNameDialogBuilder.setTitle(resources.getString(R.string.action_appname))
+        appNameDialogBuilder.setView(title)
 
-        appNameDialogBuilder.c(resources.getString(R.string.okey)) { dialog, _ ->
+        appNameDialogBuilder.setPositiveButton(resources.getString(R.string.okey)) { dialog, _ ->
             if (edtChangeAppName.text != null) {
                 // Whitespace-only input is ignored. The same trimmed text is shown in the bar and
                 // saved.
@@ -100,7 +100,7 @@ class ChatActivity : AppCompatActivity() {
         val adapter = MainPagerAdapter(supportFragmentManager)
         val fragmentContacts = CallsFragment.newInstance()
         val fragmentChat = ChatsFragment.newInstance()
-        val fragmentStatus = StatusFragment.factory.create()
+        val fragmentStatus = StatusFragment.factory.newInstance()
         val fragmentCalls = CallsFragment.newInstance()
         
         // This tab has an empty title because it shows only the icon set below.
@@ -117,7 +117,7 @@ class ChatActivity : AppCompatActivity() {
         findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(findViewById(ViewIds.viewpager))
 
         // Set tab icons and layout
-        findViewById<TabLayout>(ViewIds.tabs).getTabAt(0)?.b(R.drawable.ic_cam)
+        findViewById<TabLayout>(ViewIds.tabs).getTabAt(0)?.setIcon(R.drawable.ic_cam)
         val slidingTabStrip = findViewById<TabLayout>(ViewIds.tabs).getChildAt(0) as LinearLayout
         val tab = slidingTabStrip.getChildAt(0) as LinearLayout
         val cameraTabLayout = tab.layoutParams as LinearLayout.LayoutParams
@@ -127,18 +127,18 @@ class ChatActivity : AppCompatActivity() {
         tab.layoutParams = cameraTabLayout
 
         // When the camera page is reached, select the chats tab again
-        findViewById<ViewPager>(ViewIds.viewpager).a(object : ViewPager.OnPageChangeListener {
-            override fun a(state: Int) {
+        findViewById<ViewPager>(ViewIds.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Page 0 holds the camera tab. Index 1 is the chats page, given the order of the
                 // addFragment calls.
                 if (position == 0) {
-                    findViewById<TabLayout>(ViewIds.tabs).getTabAt(1)?.g()
+                    findViewById<TabLayout>(ViewIds.tabs).getTabAt(1)?.select()
                 }
             }
         })
@@ -159,8 +159,8 @@ class ChatActivity : AppCompatActivity() {
         }
 
         // Set display options and custom view of action bar
-        supportActionBar?.b(ActionBar.DISPLAY_SHOW_CUSTOM)
-        supportActionBar?.a(com.elterel.whatsfake.R.layout.main_toolbar)
+        supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
+        supportActionBar?.setCustomView(com.elterel.whatsfake.R.layout.main_toolbar)
 
         // Set appNameView value
         appNameView = (supportActionBar?.customView)?.findViewById(com.elterel.whatsfake.R.id.txtAppName)
@@ -168,7 +168,7 @@ class ChatActivity : AppCompatActivity() {
         appNameView?.setOnClickListener { showRenameDialog() }
 
         // Getting shared preferences
-        preferences = getSharedPreferences(Constants.PreferenceNames.getPrefsName(), 0)
+        preferences = getSharedPreferences(Constants.PreferenceNames.preferencesName, 0)
 
         // Show intro to title app
         val mPopUp: b.a.a.i.a_2.f
@@ -183,7 +183,7 @@ class ChatActivity : AppCompatActivity() {
         mPopUp.a(resources.getString(com.elterel.whatsfake.R.string.introAppName))
         mPopUp.a(f.CIRCLE)
         mPopUp.a(appNameView)
-        mPopUp.b(Constants.PreferenceNames.getDescription())
+        mPopUp.b(Constants.PreferenceNames.description)
         mPopUp.b()
 
         // Set new title on action bar

@@ -122,7 +122,7 @@ class ChatDetail : AppCompatActivity() {
                         .load(Uri.parse(avatarUri))
                         .placeholder(R.drawable.avatar)
                         .error(R.drawable.avatar)
-                        .diskCacheStrategy(com.bumptech.glide.load.o.j.a)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .into(it)
                 }
@@ -214,13 +214,13 @@ class ChatDetail : AppCompatActivity() {
             val message = Message()
             message.text = edtNewMsgTxt.text.toString().trim()
             message.senderType = senderType
-            // statusType separates the three send paths: 1 for text, 2 for media, 3 for image.
-            // messageType is 2 on all of them.
-            message.statusType = 1
+            // messageType separates the three send paths: 1 for text, 2 for voice, 3 for image.
+            // statusType is 2 (read) on all of them.
+            message.messageType = 1
             message.chatId = selectedChatItem.id
             message.time = TimeFormatter.instance.currentTime()
-            message.messageType = 2
-            dbManager?.messageDao()?.insert(message)
+            message.statusType = 2
+            dbManager?.messageDao?.insertMessage(message)
             // The input is reset on success and on failure, so a failed insert still clears the
             // box. Exceptions are not reported.
             resetMessageInput()
@@ -245,16 +245,16 @@ class ChatDetail : AppCompatActivity() {
 
             val message = Message()
             message.senderType = senderType
-            message.statusType = 2
+            message.messageType = 2
             message.chatId = selectedChatItem.id
             message.time = TimeFormatter.instance.currentTime()
-            message.messageType = 2
+            message.statusType = 2
             // A media message stores the sender-specific constant in mediaPath. It stores the
             // chat's avatar, which may be null, as mediaUri, with an empty caption.
             message.mediaPath = captionText
             message.mediaUri = selectedChatItem.avatar
             message.caption = ""
-            dbManager?.messageDao()?.insert(message)
+            dbManager?.messageDao?.insertMessage(message)
             resetMessageInput()
         } catch (exception: Exception) {
             resetMessageInput()
@@ -265,7 +265,7 @@ class ChatDetail : AppCompatActivity() {
     private fun updateChatStatus(messageId: Int) {
         try {
             dbManager = FakeChatDbManager.getInstance(this@ChatDetail)
-            dbManager?.chatDao()?.updateChatStatus(selectedChatItem.id, messageId)
+            dbManager?.chatDao?.updateChatStatus(selectedChatItem.id, messageId)
         } catch (exception: Exception) {
 
         }
@@ -276,7 +276,7 @@ class ChatDetail : AppCompatActivity() {
     private fun updateConversationInfo(info: String) {
         try {
             dbManager = FakeChatDbManager.getInstance(this@ChatDetail)
-            dbManager?.chatDao()?.updateConversationInfo(selectedChatItem.id, info)
+            dbManager?.chatDao?.updateConversationInfo(selectedChatItem.id, info)
             // Saving conversation info also clears the message input box.
             resetMessageInput()
         } catch (exception: Exception) {
@@ -291,14 +291,14 @@ class ChatDetail : AppCompatActivity() {
             val senderType = if (senderIsMe) 0 else 1
             val message = Message()
             message.senderType = senderType
-            message.statusType = 3
+            message.messageType = 3
             message.chatId = selectedChatItem.id
             message.time = TimeFormatter.instance.currentTime()
-            message.messageType = 2
+            message.statusType = 2
             // The picked content URI is stored as text. Reading it later depends on the read grant
             // from the picker.
             message.mediaUri = path
-            dbManager?.messageDao()?.insert(message)
+            dbManager?.messageDao?.insertMessage(message)
             resetMessageInput()
         } catch (exception: Exception) {
 
@@ -414,7 +414,7 @@ class ChatDetail : AppCompatActivity() {
 
         updateHeader()
         val prefsMain = getSharedPreferences(Constants.PreferenceNames.preferencesName, Context.MODE_PRIVATE)
-        val backgroundUri = prefsMain.getString(Constants.PreferenceNames.backgroundKey, "")
+        val backgroundUri = prefsMain.getString(Constants.PreferenceNames.wallpaperKey, "")
         // An unloadable background falls back to default_bg through error(). The catch sets the
         // same drawable if building the request itself throws.
         try {
@@ -422,7 +422,7 @@ class ChatDetail : AppCompatActivity() {
                 .load(Uri.parse(backgroundUri))
                 .placeholder(R.drawable.default_bg)
                 .error(R.drawable.default_bg)
-                .diskCacheStrategy(com.bumptech.glide.load.o.j.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -461,10 +461,10 @@ class ChatDetail : AppCompatActivity() {
         var adapter: MessageAdapter? = null
         // The factory needs a message DAO. A null dbManager throws a NullPointerException here.
         viewModel =
-            ViewModelProviders.of(this, MessageViewModelFactory(dbManager?.messageDao()!!, selectedChatItem.id))
+            ViewModelProviders.of(this, MessageViewModelFactory(dbManager?.messageDao!!, selectedChatItem.id))
                 .get(MessageViewModel::class.java)
 
-        viewModel.getMessageData().observe(this, Observer { messageData ->
+        viewModel.messageData?.observe(this, Observer { messageData ->
             if (messageData != null && messageData.isNotEmpty()) {
                 llEncryptInfoDefault.visibility = View.GONE
                 rlConversationInfo.visibility = View.VISIBLE
@@ -670,7 +670,7 @@ class ChatDetail : AppCompatActivity() {
                     // The chat is deleted, then the screen finishes. It finishes after the error
                     // toast too, so a failed delete also leaves this screen.
                     setDbManager(FakeChatDbManager.getInstance(this@ChatDetail))
-                    getDbManager()?.chatDao()?.deleteChat(
+                    getDbManager()?.chatDao?.deleteChat(
                         selectedChatItem
                     )
                     finish()

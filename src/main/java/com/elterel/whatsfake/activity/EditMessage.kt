@@ -42,7 +42,7 @@ import java.util.Calendar
 /**
  * Edits one Message received in the launching intent. messageType picks the panel: 1 uses the
  * standard text panel, 2 the llVoiceEditMsg panel and 3 the llPhotoEditMsg panel. Save writes the
- * edited fields back through statusDao() and closes the screen.
+ * edited fields back through the message DAO and closes the screen.
  */
 class EditMessage: AppCompatActivity() {
 
@@ -52,7 +52,7 @@ class EditMessage: AppCompatActivity() {
      * this one. The save paths use safe calls on it, so a null manager or DAO skips the update
      * silently but still finishes.
      */
-    private var dbManager : FakeChatDbManager? = FakeChatDbManager.create(this)
+    private var dbManager : FakeChatDbManager? = FakeChatDbManager.getInstance(this)
     private var message : Message? = null
     /**
      * Defaults used when the stored value is out of range. bindMessage overwrites both, mapping
@@ -106,20 +106,20 @@ class EditMessage: AppCompatActivity() {
      */
     private fun deleteMessage(){
         try {
-            dbManager = FakeChatDbManager.create(this)
+            dbManager = FakeChatDbManager.getInstance(this)
             if(dbManager == null)
             {
                 finish()
                 return;
             }
-            var statusDao = dbManager!!.statusDao()
+            var statusDao = dbManager!!.messageDao
             if(statusDao == null)
             {
                 finish()
                 return;
             }
             // message!! throws if no message was bound. The exception is caught below.
-            statusDao.delete(message!!);
+            statusDao.deleteMessage(message!!);
             finish()
         }
         catch (ex : Exception)
@@ -229,7 +229,7 @@ class EditMessage: AppCompatActivity() {
             // Either the stored sendTime as bound, or the "HH:mm" text from the time picker.
             message!!.sendTime = txtStandartMsgSendTime.text.toString()
             message!!.statusType = this.statusType
-            dbManager?.statusDao()?.update(message!!)
+            dbManager?.messageDao?.updateMessage(message!!)
             finish()
         }
         catch (ex: Exception){
@@ -254,7 +254,7 @@ class EditMessage: AppCompatActivity() {
             message!!.senderType = this.senderType
             message!!.sendTime = txtStandartMsgSendTime.text.toString()
             message!!.statusType = this.statusType
-            dbManager?.statusDao()?.update(message!!)
+            dbManager?.messageDao?.updateMessage(message!!)
             finish()
         }
         catch (ex: Exception){
@@ -271,7 +271,7 @@ class EditMessage: AppCompatActivity() {
             message!!.statusType = this.statusType
             message!!.mediaUri = message!!.mediaUri
             message!!.caption = message!!.caption
-            dbManager?.statusDao()?.update(message!!)
+            dbManager?.messageDao?.updateMessage(message!!)
             finish()
         }
         catch (ex: Exception){

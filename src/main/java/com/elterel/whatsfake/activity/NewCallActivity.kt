@@ -259,7 +259,7 @@ class NewCallActivity : AppCompatActivity() {
 
             // If the manager or its DAO is null, the insert is skipped without a message and the
             // screen still closes.
-            dbManager?.chatDao?.insert(call)
+            dbManager?.callDao?.insertCall(call)
 
             finish()
         } catch (e: Exception) {
@@ -287,13 +287,13 @@ class NewCallActivity : AppCompatActivity() {
                 return
             }
 
-            val callDao = dbManager?.chatDao
+            val callDao = dbManager?.callDao
             if (callDao == null) {
                 finish()
                 return
             }
 
-            callDao.update(call!!)
+            callDao.updateCall(call!!)
 
             finish()
         } catch (e: Exception) {
@@ -316,13 +316,13 @@ class NewCallActivity : AppCompatActivity() {
                 return
             }
 
-            val callDao = dbManager?.chatDao
+            val callDao = dbManager?.callDao
             if (callDao == null) {
                 finish()
                 return
             }
 
-            callDao.delete(call!!)
+            callDao.deleteCall(call!!)
 
             finish()
         } catch (e: Exception) {

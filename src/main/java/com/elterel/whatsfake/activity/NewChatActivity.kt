@@ -254,7 +254,7 @@ class NewChatActivity : AppCompatActivity() {
                 this.conversationInfo = info
             }
 
-            dbManager?.callDao?.insert(messageList)
+            dbManager?.chatDao?.insertChat(messageList)
             finish()
 
         }catch (ignored: Exception){
@@ -305,7 +305,7 @@ class NewChatActivity : AppCompatActivity() {
                 this.conversationInfo = info
             }
 
-            dbManager?.callDao?.update(messageList)
+            dbManager?.chatDao?.updateChat(messageList)
             finish()
 
         }catch (ignored: Exception){
@@ -319,7 +319,7 @@ class NewChatActivity : AppCompatActivity() {
             dbManager = FakeChatDbManager.getInstance(this)
             // chat is non-null here because the delete button's listener only calls this from the
             // shown edit flow.
-            dbManager?.callDao?.delete(chat!!)
+            dbManager?.chatDao?.deleteChat(chat!!)
             finish()
 
         }catch (ignored: Exception){

@@ -195,7 +195,7 @@ class NewStatusActivity : AppCompatActivity() {
             newStatus.lastSeen = edtLastSeen.text.toString().trim()
             val enableStatusView = findViewById<SwitchButton>(ViewIds.swStatusView)
             newStatus.visible = enableStatusView.isChecked
-            dbManager?.messageDao?.insertStatus(newStatus)
+            dbManager?.statusDao?.insertStatus(newStatus)
             finish()
         }catch (err: Exception){
             Toast.makeText(this, getString(R.string.generalError), Toast.LENGTH_SHORT).show()
@@ -219,7 +219,7 @@ class NewStatusActivity : AppCompatActivity() {
                 val enableStatusView = findViewById<SwitchButton>(ViewIds.swStatusView)
                 status!!.visible = enableStatusView.isChecked
             }
-            dbManager?.messageDao?.updateStatus(status!!)
+            dbManager?.statusDao?.updateStatus(status!!)
             finish()
         }catch (err: Exception){
             Toast.makeText(this, getString(R.string.generalError), Toast.LENGTH_SHORT).show()
@@ -234,7 +234,7 @@ class NewStatusActivity : AppCompatActivity() {
         try {
             status?.let { dbStatus ->
                 dbManager = FakeChatDbManager.getInstance(this)
-                dbManager?.messageDao?.deleteStatus(dbStatus)
+                dbManager?.statusDao?.deleteStatus(dbStatus)
                 finish()
             }
         }catch (err: Exception){

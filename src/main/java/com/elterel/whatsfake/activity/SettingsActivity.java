@@ -15,9 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.elterel.whatsfake.R;
 import com.elterel.whatsfake.ViewIds;
 import com.elterel.whatsfake.extensions.PreferencesKt;
@@ -31,9 +31,9 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import e.x.d.e_2;
-import e.x.d.g;
-import e.x.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lets the user pick a chat wallpaper image or go back to the default. The choice is stored as a
  * URI string in shared preferences.
  */
-public final class SettingsActivity extends d_2 {
+public final class SettingsActivity extends AppCompatActivity {
 
 
     static {
@@ -61,23 +61,23 @@ public final class SettingsActivity extends d_2 {
      * empty string is stored too, so saving without picking also resets the wallpaper.
      */
     private final void saveWallpaper(boolean isDefault) {
-        e.x.c.b_2<SharedPreferences.Editor, SharedPreferences.Editor> setEditorActions;
+        kotlin.jvm.functions.Function1<SharedPreferences.Editor, SharedPreferences.Editor> setEditorActions;
         SharedPreferences whichSharedPreference;
 
 if (isDefault) {
             whichSharedPreference = this.preferences;
             if (whichSharedPreference == null)
-                g.c("preferences");
+                Intrinsics.throwUninitializedPropertyAccessException("preferences");
             setEditorActions = ResetWallpaperEditor.clearWallpaperAction;
         } else if (selectedImage != null) {
             whichSharedPreference = this.preferences;
             if (whichSharedPreference == null)
-                g.c("preferences");
+                Intrinsics.throwUninitializedPropertyAccessException("preferences");
             setEditorActions = new SettingsActivity.SelectedImageEditor();
         } else {
             whichSharedPreference = this.preferences;
             if (whichSharedPreference == null)
-                g.c("preferences");
+                Intrinsics.throwUninitializedPropertyAccessException("preferences");
             setEditorActions = ClearWallpaperEditor.clearWallpaperAction;
         }
 
@@ -109,7 +109,7 @@ if (isDefault) {
         // by hand.
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", this.getPackageName(), (String) null);
-        g.a(uri, "Uri.fromParts(\"package\", packageName, null)");
+        Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.fromParts(\"package\", packageName, null)");
         intent.setData(uri);
         startActivityForResult(intent, 101);
     }
@@ -120,11 +120,11 @@ if (isDefault) {
      */
     private final void loadWallpaper() {
         SharedPreferences sharedPrefs = this.getSharedPreferences(
-                Constants.PreferenceNames.getPreferencesKey(),
+                Constants.PreferenceNames.getPreferencesName(),
                 Context.MODE_PRIVATE
         );
 
-        g.a(sharedPrefs, "getSharedPreferences(Con…EY, Context.MODE_PRIVATE)");
+        Intrinsics.checkExpressionValueIsNotNull(sharedPrefs, "getSharedPreferences(Con…EY, Context.MODE_PRIVATE)");
         this.preferences = sharedPrefs;
 
         // An empty or unparsable value ends on default_bg, either through the load chain or
@@ -136,9 +136,9 @@ if (isDefault) {
 
         try {
             Uri wallpaperUri = Uri.parse(wallpaper);
-            ((j) ((j) ((j) ((j) com.bumptech.glide.b_2.a(this).a(wallpaperUri).b(R.drawable.default_bg))
-                    .a(R.drawable.default_bg)).a(com.bumptech.glide.load.o.j.a)).a(true))
-                    .a((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(wallpaperUri).placeholder(R.drawable.default_bg))
+                    .error(R.drawable.default_bg)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true))
+                    .into((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
             return;
         } catch (Exception e) {
             ((ImageView) findCachedViewById(ViewIds.imgChatWallpaper)).setImageResource(R.drawable.default_bg);
@@ -165,7 +165,7 @@ if (isDefault) {
 
 
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        g.b(report, "report");
+                        Intrinsics.checkParameterIsNotNull(report, "report");
                         if (report.areAllPermissionsGranted())
                             pickImage(SettingsActivity.this);
 
@@ -176,7 +176,7 @@ if (isDefault) {
                 })
                 .withErrorListener((PermissionRequestErrorListener) (new PermissionRequestErrorListener() {
                     public final void onError(DexterError errorCode) {
-                        d_2 activity = SettingsActivity.this;
+                        AppCompatActivity activity = SettingsActivity.this;
                         Toast toast = Toast.makeText
                                 (activity,
                                         activity.getResources().getString(
@@ -191,8 +191,8 @@ if (isDefault) {
     }
 
     private final void loadBannerAd() {
-        com.google.android.gms.ads.d_2 adRequest = (new com.google.android.gms.ads.d_2.a_2()).a();
-        ((AdView) this.findCachedViewById(ViewIds.bannerAdSettings)).a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = (new com.google.android.gms.ads.AdRequest.Builder()).build();
+        ((AdView) this.findCachedViewById(ViewIds.bannerAdSettings)).loadAd(adRequest);
     }
 
     private final void showPermissionDialog() {
@@ -238,9 +238,9 @@ if (isDefault) {
         // result with no intent stores null, and a later save then resets the wallpaper.
         if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             this.selectedImage = data != null ? data.getData() : null;
-            ((j) ((j) ((j) ((j) com.bumptech.glide.b_2.a(this).a(this.selectedImage).b(R.drawable.default_bg))
-                    .a(R.drawable.default_bg)).a(com.bumptech.glide.load.o.j.a)).a(true))
-                    .a((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(this.selectedImage).placeholder(R.drawable.default_bg))
+                    .error(R.drawable.default_bg)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true))
+                    .into((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
         }
 
     }
@@ -249,9 +249,9 @@ if (isDefault) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_settings);
-        androidx.appcompat.app.a_2 actionBar = this.l();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(this.getResources().getString(R.string.settingsHint));
+            actionBar.setTitle(this.getResources().getString(R.string.settingsHint));
         }
 
 
@@ -310,7 +310,7 @@ if (isDefault) {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -319,16 +319,16 @@ if (isDefault) {
      * Stores the selected image URI as a string. saveWallpaper uses it only when selectedImage is
      * non-null.
      */
-    final class SelectedImageEditor extends h<SharedPreferences.Editor>
-            implements e.x.c.b_2<SharedPreferences.Editor, SharedPreferences.Editor> {
-        public SharedPreferences.Editor a(SharedPreferences.Editor receiver) {
-            g.b(receiver, "$receiver");
+    final class SelectedImageEditor extends Lambda<SharedPreferences.Editor>
+            implements kotlin.jvm.functions.Function1<SharedPreferences.Editor, SharedPreferences.Editor> {
+        public SharedPreferences.Editor invoke(SharedPreferences.Editor receiver) {
+            Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
             SharedPreferences.Editor editor =
                     receiver.putString(Constants.PreferenceNames.getWallpaperKey(),
                             String.valueOf(SettingsActivity.getSelectedImage(SettingsActivity.this))
                     );
 
-            g.a(editor, "putString(Constants.PERS…selectedImage.toString())");
+            Intrinsics.checkExpressionValueIsNotNull(editor, "putString(Constants.PERS…selectedImage.toString())");
             return editor;
         }
 

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.elterel.whatsfake.R;
 import com.elterel.whatsfake.persistence.entity.CallEntity;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -44,30 +44,30 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
 
         public CallViewHolder(View view) {
             super(view);
-            g.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
 
             View found = view.findViewById(R.id.txtCallUserName);
-            g.a(found, "view.findViewById(R.id.txtCallUserName)");
+            Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.txtCallUserName)");
             this.txtName = (TextView) found;
 
             found = view.findViewById(R.id.imgCallUserPhoto);
-            g.a(found, "view.findViewById(R.id.imgCallUserPhoto)");
+            Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.imgCallUserPhoto)");
             this.userPhoto = (ImageView) found;
 
             found = view.findViewById(R.id.txtCallDesc);
-            g.a(found, "view.findViewById(R.id.txtCallDesc)");
+            Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.txtCallDesc)");
             this.descText = (TextView) found;
 
             found = view.findViewById(R.id.imgCallType);
-            g.a(found, "view.findViewById(R.id.imgCallType)");
+            Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.imgCallType)");
             this.typeIcon = (ImageView) found;
 
             found = view.findViewById(R.id.imgCallStatus);
-            g.a(found, "view.findViewById(R.id.imgCallStatus)");
+            Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.imgCallStatus)");
             this.statusIcon = (ImageView) found;
 
             found = view.findViewById(R.id.viewCallBottomLine);
-            g.a(found, "view.findViewById(R.id.viewCallBottomLine)");
+            Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.viewCallBottomLine)");
             this.bottomLine = found;
         }
 
@@ -83,8 +83,8 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
         }
 
         public final void bind(CallEntity item, OnCallClickListener itemClickListener, boolean isLastIndex) {
-            g.b(item, "item");
-            g.b(itemClickListener, "itemClickListener");
+            Intrinsics.checkParameterIsNotNull(item, "item");
+            Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
             this.txtName.setText(item.getUserName());
 
             String description;
@@ -104,8 +104,8 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
             // The photo string is parsed even when it is empty; the avatar drawable is the
             // fallback image.
             Uri uri = Uri.parse(item.getUserPhoto());
-            ((j) ((j) ((j) ((j) com.bumptech.glide.b_2.d(this.userPhoto.getContext()).a(uri).b(R.drawable.avatar))
-                    .a(R.drawable.avatar)).a(com.bumptech.glide.load.o.j.a)).a(true)).a(this.userPhoto);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this.userPhoto.getContext()).load(uri).placeholder(R.drawable.avatar))
+                    .error(R.drawable.avatar)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(this.userPhoto);
 
 
             // Type 1 shows the phone icon and type 2 the video icon. Any other value keeps the
@@ -141,7 +141,7 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
 
     @Override
     public void onBindViewHolder(CallViewHolder callViewHolder, int position) {
-        g.b(callViewHolder, "holder");
+        Intrinsics.checkParameterIsNotNull(callViewHolder, "holder");
         // The last position passes true so that its divider is hidden.
         if (position == this.callList.size() - 1) {
             callViewHolder.bind(this.callList.get(position), itemClickListener, true);
@@ -151,12 +151,12 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
 
     @Override
     public CallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        g.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         int itemLayout = R.layout.call_item_row;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(itemLayout, parent, false);
 
-        g.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return new CallViewHolder(view);
     }
 
@@ -164,8 +164,8 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
      * Both arguments must be non-null, and this is checked at construction.
      */
     public CallListAdapter(List<CallEntity> callList, OnCallClickListener itemClickListener) {
-        g.b(callList, "callList");
-        g.b(itemClickListener, "itemClickListener");
+        Intrinsics.checkParameterIsNotNull(callList, "callList");
+        Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
         this.callList = callList;
         this.itemClickListener = itemClickListener;
     }

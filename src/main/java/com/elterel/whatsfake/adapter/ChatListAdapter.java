@@ -138,8 +138,8 @@ public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.
                 // Type, direction and tick are boxed values. Each comparison checks for null
                 // first, so a null field falls through instead of throwing on unboxing.
                 if (message.getType() != null && message.getType() == 1) {
-                    // Type 1 previews the caption rather than the text and hides the type icon.
-                    this.descView.setText(message.getCaption());
+                    // Type 1 previews the message text and hides the type icon.
+                    this.descView.setText(message.getText());
                     this.descView.setVisibility(View.VISIBLE);
                     this.otherTypeView.setVisibility(View.GONE);
 
@@ -177,9 +177,9 @@ public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.
                         this.tickView.setVisibility(View.GONE);
                     }
                 } else if (message.getType() != null && message.getType() == 2) {
-                    // Type 2 previews the text. Its icon depends on direction: cmicro for 0, gmic
+                    // Type 2 previews the voice length. Its icon depends on direction: cmicro for 0, gmic
                     // for 1.
-                    this.descView.setText(message.getText());
+                    this.descView.setText(message.getDuration());
                     this.descView.setVisibility(View.VISIBLE);
 
                     if (message.getDirection() != null && message.getDirection() == 0) {
@@ -203,8 +203,8 @@ public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.
             }
 
             // The unread badge and highlighted time appear only when the last message has
-            // direction 1 and the chat is not muted. A null message or direction hides the badge.
-            if (message != null && message.getDirection() != null && message.getDirection() == 1 && !item.isMuted()) {
+            // direction 1 and the chat is not read. A null message or direction hides the badge.
+            if (message != null && message.getDirection() != null && message.getDirection() == 1 && !item.isReaded()) {
                 this.unreadLayout.setVisibility(View.VISIBLE);
                 this.timeView.setTextColor(this.timeView.getResources().getColor(R.color.colorFabNewChat));
             } else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elterel.whatsfake.R;
 import com.elterel.whatsfake.persistence.entity.Message;
 
@@ -298,10 +298,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                             Uri uri= Uri.parse(item.getImage());
                             Glide.with(pictureInContinueImage.getContext())
                                     .load(uri)
-                                    .b(R.drawable.avatar)
-                                    .a( R.drawable.avatar)
-                                    .a(j.a)
-                                    .a(true)
+                                    .placeholder(R.drawable.avatar)
+                                    .error( R.drawable.avatar)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .skipMemoryCache(true)
                                     .into(pictureInContinueImage);
 
                         }else {
@@ -325,10 +325,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                             Uri uri= Uri.parse(item.getImage());
                             Glide.with(pictureInImage.getContext())
                                     .load(uri)
-                                    .b(R.drawable.avatar)
-                                    .a( R.drawable.avatar)
-                                    .a(j.a)
-                                    .a(true)
+                                    .placeholder(R.drawable.avatar)
+                                    .error( R.drawable.avatar)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .skipMemoryCache(true)
                                     .into(pictureInImage);
 
 
@@ -378,10 +378,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                         Uri uri= Uri.parse(item.getImage());
                         Glide.with(pictureOutContinueImage.getContext())
                                 .load(uri)
-                                .b(R.drawable.avatar)
-                                .a( R.drawable.avatar)
-                                .a(j.a)
-                                .a(true)
+                                .placeholder(R.drawable.avatar)
+                                .error( R.drawable.avatar)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
                                 .into(pictureOutContinueImage);
 
 
@@ -421,10 +421,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                         Uri uri= Uri.parse(item.getImage());
                         Glide.with(pictureOutImage.getContext())
                                 .load(uri)
-                                .b(R.drawable.avatar)
-                                .a( R.drawable.avatar)
-                                .a(j.a)
-                                .a(true)
+                                .placeholder(R.drawable.avatar)
+                                .error( R.drawable.avatar)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
                                 .into(pictureOutImage);
 
                         simpleOutTime.setText(item.getTime());
@@ -464,10 +464,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                         Uri uri= Uri.parse(item.getUserImage());
                         Glide.with(voiceOutContinueImage.getContext())
                                 .load(uri)
-                                .b(R.drawable.avatar)
-                                .a( R.drawable.avatar)
-                                .a(j.a)
-                                .a(true)
+                                .placeholder(R.drawable.avatar)
+                                .error( R.drawable.avatar)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
                                 .into(voiceOutContinueImage);
 
 
@@ -512,10 +512,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                         Uri uri= Uri.parse(item.getUserImage());
                         Glide.with(voiceOutImage.getContext())
                                 .load(uri)
-                                .b(R.drawable.avatar)
-                                .a( R.drawable.avatar)
-                                .a(j.a)
-                                .a(true)
+                                .placeholder(R.drawable.avatar)
+                                .error( R.drawable.avatar)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
                                 .into(voiceOutImage);
 
 
@@ -571,10 +571,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                         Uri uri= Uri.parse(item.getImage());
                         Glide.with(voiceInContinueImage.getContext())
                                 .load(uri)
-                                .b(R.drawable.avatar)
-                                .a( R.drawable.avatar)
-                                .a(j.a)
-                                .a(true)
+                                .placeholder(R.drawable.avatar)
+                                .error( R.drawable.avatar)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
                                 .into(voiceInContinueImage);
 
 
@@ -600,10 +600,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
                         Uri uri= Uri.parse(item.getImage());
                         Glide.with(voiceInImage.getContext())
                                 .load(uri)
-                                .b(R.drawable.avatar)
-                                .a( R.drawable.avatar)
-                                .a(j.a)
-                                .a(true)
+                                .placeholder(R.drawable.avatar)
+                                .error( R.drawable.avatar)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
                                 .into(voiceInImage);
 
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses supply the layout id and clearViews. setupViews runs once the view exists, so
@@ -17,8 +17,8 @@ import e.x.d.g;
  */
 public abstract class BaseFragment extends Fragment {
    @Override
-   public void U() {
-      super.U();
+   public void onDestroyView() {
+      super.onDestroyView();
       // clearViews runs after the superclass call, so any views a subclass cached are dropped each
       // time U runs.
       clearViews();
@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-      g.b(layoutInflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
       // Inflated with no parent and not attached, so the layout root's layout_* attributes are not
       // applied against a container.
       return layoutInflater.inflate(getLayoutId(),null, false);
@@ -34,27 +34,27 @@ public abstract class BaseFragment extends Fragment {
 
    @Override
    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-      g.b(menu, "menu");
-      g.b(menuInflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(menu, "menu");
+      Intrinsics.checkParameterIsNotNull(menuInflater, "inflater");
       super.onCreateOptionsMenu(menu, menuInflater);
    }
 
    @Override
    public void onViewCreated(View view, Bundle bundle) {
-      g.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, bundle);
       // setupViews runs only after the superclass call, once the view passed in exists.
       setupViews();
    }
 
    @Override
-   public void b(Bundle bundle) {
-      super.b(bundle);
+   public void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
    }
 
    @Override
-   public void c(Bundle bundle) {
-      super.c(bundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
    }
 
    public abstract void clearViews();

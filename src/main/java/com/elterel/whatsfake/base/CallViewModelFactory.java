@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elterel.whatsfake.persistence.dao.CallDao;
 import com.elterel.whatsfake.viewmodel.CallsViewModel;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always builds a CallsViewModel around the given dao, whatever class is asked for. The unchecked
@@ -17,12 +17,12 @@ public final class CallViewModelFactory implements ViewModelProvider.Factory {
 
    @Override
    public <T extends ViewModel> T create(Class<T> modelClass) {
-      g.b(modelClass, "modelClass");
+      Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
       return (T) new CallsViewModel(callDao);
    }
 
    public CallViewModelFactory(CallDao callDao) {
-      g.b(callDao, "callDao");
+      Intrinsics.checkParameterIsNotNull(callDao, "callDao");
       this.callDao = callDao;
    }
 

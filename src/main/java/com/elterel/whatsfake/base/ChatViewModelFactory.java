@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elterel.whatsfake.persistence.dao.ChatDao;
 import com.elterel.whatsfake.viewmodel.ChatsViewModel;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always builds a ChatsViewModel around the given dao, whatever class is asked for. The unchecked
@@ -17,12 +17,12 @@ public final class ChatViewModelFactory implements ViewModelProvider.Factory {
 
    @Override
    public <T extends ViewModel> T create(Class<T> modelClass) {
-      g.b(modelClass, "modelClass");
+      Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
       return (T) new ChatsViewModel(chatDao);
    }
 
    public ChatViewModelFactory(ChatDao chatDao) {
-      g.b(chatDao, "chatDao");
+      Intrinsics.checkParameterIsNotNull(chatDao, "chatDao");
       this.chatDao = chatDao;
    }
 

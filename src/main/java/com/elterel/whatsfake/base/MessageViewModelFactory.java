@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elterel.whatsfake.persistence.dao.MessageDao;
 import com.elterel.whatsfake.viewmodel.MessageViewModel;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always builds a MessageViewModel, whatever class is asked for. Every model it creates gets the
@@ -18,12 +18,12 @@ public final class MessageViewModelFactory implements ViewModelProvider.Factory 
 
    @Override
    public <T extends ViewModel> T create(Class<T> modelClass) {
-      g.b(modelClass, "modelClass");
+      Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
       return (T) new MessageViewModel(messageDao, messageFilter);
    }
 
    public MessageViewModelFactory(MessageDao messageDao, int messageFilter) {
-      g.b(messageDao, "messageDao");
+      Intrinsics.checkParameterIsNotNull(messageDao, "messageDao");
       this.messageDao = messageDao;
       this.messageFilter = messageFilter;
    }

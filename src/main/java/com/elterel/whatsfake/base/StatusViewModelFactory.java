@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.elterel.whatsfake.viewmodel.StatusViewModel;
 import com.elterel.whatsfake.persistence.dao.StatusDao;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always builds a StatusViewModel around the given dao, whatever class is asked for. The unchecked
@@ -17,12 +17,12 @@ public final class StatusViewModelFactory implements ViewModelProvider.Factory {
 
    @Override
    public <T extends ViewModel> T create(Class<T> modelClass) {
-      g.b(modelClass, "modelClass");
+      Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
       return (T) new StatusViewModel(statusDao);
    }
 
    public StatusViewModelFactory(StatusDao statusDao) {
-      g.b(statusDao, "statusDao");
+      Intrinsics.checkParameterIsNotNull(statusDao, "statusDao");
       this.statusDao = statusDao;
    }
 

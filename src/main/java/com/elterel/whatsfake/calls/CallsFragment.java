@@ -33,8 +33,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.x.d.g;
-import e.x.d.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,10 +55,10 @@ public final class CallsFragment extends BaseFragment {
    private HashMap viewCache;
 
    private void loadAdRequest() {
-      AdRequest adRequest = new AdRequest.Builder().a();
+      AdRequest adRequest = new AdRequest.Builder().build();
       // interstitialAd must be assigned before this runs; otherwise the method ends by throwing.
       if(interstitialAd == null) {
-         g.a();
+         Intrinsics.throwNpe();
          throw null;
       }
       InterstitialAd ad = interstitialAd;
@@ -69,7 +69,7 @@ public final class CallsFragment extends BaseFragment {
       private Companion() {
       }
 
-      public Companion(e.x.d.e_2 marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
 
@@ -78,9 +78,16 @@ public final class CallsFragment extends BaseFragment {
       }
    }
 
+   /**
+    * The companion's newInstance as a static call, for Kotlin callers.
+    */
+   public static Fragment newInstance() {
+      return Companion.newInstance();
+   }
+
    private InterstitialAd createInterstitialAd() {
-      InterstitialAd interstitialAd = new InterstitialAd(f());
-      Resources resources = z();
+      InterstitialAd interstitialAd = new InterstitialAd(getActivity());
+      Resources resources = getResources();
       // When z() gives no resources, the ad unit id is set to null.
       interstitialAd.setAdUnitId(resources != null ? resources.getString(R.string.inter_ad_call_fragment) : null);
       interstitialAd.setAdListener(new AdListener() {
@@ -89,20 +96,20 @@ public final class CallsFragment extends BaseFragment {
          }
 
          @Override
-         public void a() {
+         public void onAdClosed() {
             // From this callback, a new ad object replaces the current one and is requested.
             CallsFragment.reloadAdOnClose(CallsFragment.this);
          }
 
          @Override
-         public void d() {
+         public void onAdLoaded() {
          }
       });
       return interstitialAd;
    }
 
    private void initAds() {
-      MobileAds.a(f());
+      MobileAds.initialize(getActivity());
       interstitialAd = createInterstitialAd();
       loadAdRequest();
    }
@@ -116,17 +123,17 @@ public final class CallsFragment extends BaseFragment {
       // b() false, a fresh ad replaces it.
       if (interstitialAd != null) {
          if(interstitialAd == null) {
-            g.a();
+            Intrinsics.throwNpe();
             throw null;
          }
          InterstitialAd ad = interstitialAd;
-         if (ad.b()) {
+         if (ad.isLoaded()) {
             if(interstitialAd == null) {
-               g.a();
+               Intrinsics.throwNpe();
                throw null;
             }
             InterstitialAd ad1 = interstitialAd;
-            ad1.c();
+            ad1.show();
             Log.d("intersital", "callsfragment");
             return;
          }
@@ -147,8 +154,8 @@ public final class CallsFragment extends BaseFragment {
    }
 
    @Override
-   public void U() {
-      super.U();
+   public void onDestroyView() {
+      super.onDestroyView();
       clearViews();
    }
 
@@ -156,15 +163,15 @@ public final class CallsFragment extends BaseFragment {
     * Sets up the view model and shows the stored calls.
     */
    @Override
-   public void b(Bundle bundle) {
-      super.b(bundle);
+   public void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
       FakeChatDbManager.Companion dbCompanion = FakeChatDbManager.Companion;
-      FragmentActivity activity = f();
+      FragmentActivity activity = getActivity();
       if (activity == null) {
-         g.a();
+         Intrinsics.throwNpe();
          throw null;
       }
-      g.a(activity, "activity!!");
+      Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
       chatDb = dbCompanion.getDatabase(activity);
       // Without a database, control falls through to the error toast below and the host activity
       // is finished.
@@ -173,22 +180,22 @@ public final class CallsFragment extends BaseFragment {
          final CallDao dao = fakeChatDbManager != null ? fakeChatDbManager.getCallDao() : null;
          // A database with no call dao ends in a throw rather than the toast.
          if (dao == null) {
-            g.a();
+            Intrinsics.throwNpe();
             throw null;
          }
          CallViewModelFactory callVMFactory = new CallViewModelFactory(dao);
          ViewModel viewModel = ViewModelProviders.of(this, callVMFactory).get(CallsViewModel.class);
-         g.a(viewModel, "ViewModelProviders.of(th\u2026llsViewModel::class.java)");
+         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026llsViewModel::class.java)");
          callViewModel = (CallsViewModel) viewModel;
          // Holds the adapter so the observer can swap in a new one on each update.
-         final l adapterRef = new l();
+         final Ref.ObjectRef adapterRef = new Ref.ObjectRef();
          // The prompt and the list both start GONE, so neither shows before the observer first
          // runs.
          TextView textView = (TextView) findCachedView(ViewIds.txtFirstCallMsg);
-         g.a(textView, "txtFirstCallMsg");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "txtFirstCallMsg");
          textView.setVisibility(8);
          RecyclerView callList = (RecyclerView) findCachedView(ViewIds.callList);
-         g.a(callList, "callList");
+         Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
          callList.setVisibility(8);
          CallsViewModel callViewModel = this.callViewModel;
          if (callViewModel != null) {
@@ -200,11 +207,11 @@ public final class CallsFragment extends BaseFragment {
                   // A null or empty list shows the prompt and hides the list. Otherwise a new
                   // adapter is built for every update.
                   if ((calls != null) && !calls.isEmpty()) {
-                     adapterRef.f = new CallListAdapter(calls, new CallListAdapter.OnCallClickListener() {
+                     adapterRef.element = new CallListAdapter(calls, new CallListAdapter.OnCallClickListener() {
                         @Override
                         public void onCallClick(CallEntity call) {
-                           g.b(call, "call");
-                           Intent intent = new Intent(CallsFragment.this.f(), NewCallActivity.class);
+                           Intrinsics.checkParameterIsNotNull(call, "call");
+                           Intent intent = new Intent(CallsFragment.this.getActivity(), NewCallActivity.class);
                            Bundle bundle = new Bundle();
                            // The tapped call travels under "select_call", so CallEntity must stay
                            // Serializable.
@@ -215,33 +222,33 @@ public final class CallsFragment extends BaseFragment {
                      });
                      RecyclerView callList = (RecyclerView) CallsFragment.this.
                              findCachedView(ViewIds.callList);
-                     g.a(callList, "callList");
-                     callList.setAdapter((CallListAdapter) adapterRef.f);
+                     Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
+                     callList.setAdapter((CallListAdapter) adapterRef.element);
                      TextView textView = (TextView) CallsFragment.this.findCachedView(ViewIds.txtFirstCallMsg);
-                     g.a(textView, "txtFirstCallMsg");
+                     Intrinsics.checkExpressionValueIsNotNull(textView, "txtFirstCallMsg");
                      textView.setVisibility(8);
                      callList = (RecyclerView) CallsFragment.this.findCachedView(ViewIds.callList);
-                     g.a(callList, "callList");
+                     Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
                      callList.setVisibility(0);
                      return;
                   }
                   TextView textView2 = (TextView) CallsFragment.this.findCachedView(ViewIds.txtFirstCallMsg);
-                  g.a(textView2, "txtFirstCallMsg");
+                  Intrinsics.checkExpressionValueIsNotNull(textView2, "txtFirstCallMsg");
                   textView2.setVisibility(0);
                   RecyclerView emptyCallList = (RecyclerView) CallsFragment.this.findCachedView(ViewIds.callList);
-                  g.a(emptyCallList, "callList");
+                  Intrinsics.checkExpressionValueIsNotNull(emptyCallList, "callList");
                   emptyCallList.setVisibility(8);
                }
             });
             return;
          }
-         g.c("viewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
          throw null;
       }
       // Reached only when getDatabase returned null.
-      Toast makeText = Toast.makeText(f(), z().getString(R.string.generalError), Toast.LENGTH_SHORT);
+      Toast makeText = Toast.makeText(getActivity(), getResources().getString(R.string.generalError), Toast.LENGTH_SHORT);
       makeText.show();
-      Activity parentActivity = f();
+      Activity parentActivity = getActivity();
       if (parentActivity != null) {
          parentActivity.finish();
       }
@@ -258,7 +265,7 @@ public final class CallsFragment extends BaseFragment {
 
       View view = (View) viewCache.get(id);
       if (view == null) {
-         View rootView = G();
+         View rootView = getView();
          if (rootView != null) {
             viewCache.put(id, view = rootView.findViewById(id));
          } else {
@@ -288,12 +295,12 @@ public final class CallsFragment extends BaseFragment {
       super.setupViews();
       initAds();
       RecyclerView callList = (RecyclerView) findCachedView(ViewIds.callList);
-      g.a(callList, "callList");
-      callList.setLayoutManager(new LinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+      Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
+      callList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
       ((TextView) findCachedView(ViewIds.txtFirstCallMsg)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            Intent intent = new Intent(CallsFragment.this.f(), NewCallActivity.class);
+            Intent intent = new Intent(CallsFragment.this.getActivity(), NewCallActivity.class);
             CallsFragment.this.startActivity(intent);
          }
       });
@@ -302,7 +309,7 @@ public final class CallsFragment extends BaseFragment {
          public final void onClick(View view) {
             // The ad step runs first, but NewCallActivity starts whatever it did.
             CallsFragment.onNewCallRequested(CallsFragment.this);
-            Intent intent = new Intent(CallsFragment.this.f(), NewCallActivity.class);
+            Intent intent = new Intent(CallsFragment.this.getActivity(), NewCallActivity.class);
             CallsFragment.this.startActivity(intent);
          }
       });

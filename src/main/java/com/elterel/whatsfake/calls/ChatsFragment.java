@@ -62,7 +62,7 @@ public final class ChatsFragment extends BaseFragment {
 
     private final void initAds()
     {
-        MobileAds.a(f());
+        MobileAds.initialize(getActivity());
         interstitialAd = createInterstitialAd();
         loadAdRequest();
     }
@@ -71,7 +71,7 @@ public final class ChatsFragment extends BaseFragment {
     {
         AdRequest adRequest =
                 (new AdRequest.Builder())
-                        .a();
+                        .build();
         InterstitialAd  ad =
                 this.interstitialAd;
         // An ad object must exist before any request is made. Both initAds and loadInterstitial
@@ -86,8 +86,8 @@ public final class ChatsFragment extends BaseFragment {
 
     private final InterstitialAd createInterstitialAd() {
         final InterstitialAd  newAd =
-                new InterstitialAd(f());
-        Resources resources = z();
+                new InterstitialAd(getActivity());
+        Resources resources = getResources();
         // With no resources available, the ad unit id is set to null.
         newAd.setAdUnitId(resources != null ? resources.getString(R.string.inter_ad_chat_fragment) : null);
         newAd.setAdListener(new AdListener() {
@@ -96,13 +96,13 @@ public final class ChatsFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // load a new interstitial ad
                 loadInterstitial();
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
         });
         return newAd;
@@ -114,14 +114,14 @@ public final class ChatsFragment extends BaseFragment {
                 interstitialAd;
 
         // If the current ad cannot be shown, a new ad is created and requested in its place.
-        if (currentAd != null && currentAd.b()) {
+        if (currentAd != null && currentAd.isLoaded()) {
             InterstitialAd  ad =
                     interstitialAd;
 
             if (ad == null) {
                 throw new NullPointerException();
             }
-            ad.c();
+            ad.show();
             Log.d("intersital", "chatsfragment");
             return;
         }
@@ -136,18 +136,18 @@ public final class ChatsFragment extends BaseFragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views are dropped here so they are not reused afterwards.
         clearViews();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // open the database
-        Activity currentActivity = f();
+        Activity currentActivity = getActivity();
         if (currentActivity == null) {
             throw new NullPointerException();
         }
@@ -159,7 +159,7 @@ public final class ChatsFragment extends BaseFragment {
         // is finished.
         if (dbManager != null) {
             // retrieve chats
-            ChatDao chatDao = dbManager != null ? dbManager.getCallDao() : null;
+            ChatDao chatDao = dbManager != null ? dbManager.getChatDao() : null;
 
             if(chatDao != null) {
                 ViewModel viewModel = ViewModelProviders.of(this, new ChatViewModelFactory(
@@ -184,7 +184,7 @@ public final class ChatsFragment extends BaseFragment {
                 if (currentViewModel != null) {
                     // The fragment is the lifecycle owner, so updates are delivered only while it
                     // is active.
-                    currentViewModel.getChats()
+                    currentViewModel.getChatData()
                             .observe(this, new Observer() {
 
 
@@ -213,7 +213,7 @@ public final class ChatsFragment extends BaseFragment {
                                                         @Override
                                                         public void onChatClick(Chat chat) {
                                                             // click on a chat to open it
-                                                            Intent intent = new Intent(ChatsFragment.this.f(), ChatDetail.class);
+                                                            Intent intent = new Intent(ChatsFragment.this.getActivity(), ChatDetail.class);
                                                             Bundle bundle = new Bundle();
                                                             // ChatDetail must read the chat under the same
                                                             // "select_user" key.
@@ -240,7 +240,7 @@ public final class ChatsFragment extends BaseFragment {
 
                                             }
 
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                             ((RecyclerView) ChatsFragment.this.findCachedView(ViewIds.chatList)).invalidate();
 
                                             TextView v = (TextView) ChatsFragment.this.findCachedView(ViewIds.txtFirstChatMsg);
@@ -272,8 +272,8 @@ public final class ChatsFragment extends BaseFragment {
         }
         else
         {
-            Toast.makeText(f(), z().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
-            Activity activity = f();
+            Toast.makeText(getActivity(), getResources().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
+            Activity activity = getActivity();
 
             if(activity != null)
                activity.finish();
@@ -303,7 +303,7 @@ public final class ChatsFragment extends BaseFragment {
                 Message lastMessage = null;
 
                 FakeChatDbManager dbManager = this.dbManager;
-                MessageDao messageDao  = dbManager != null ? dbManager.getStatusDao() : null;
+                MessageDao messageDao  = dbManager != null ? dbManager.getMessageDao() : null;
 
                 if(messageDao != null)
                    lastMessage = messageDao.findMessageById(chat.getLastMessageId());
@@ -328,18 +328,18 @@ public final class ChatsFragment extends BaseFragment {
         try {
 
             FakeChatDbManager dbManager = this.dbManager;
-            ChatDao chatDao = dbManager != null ? dbManager.getCallDao() : null;
+            ChatDao chatDao = dbManager != null ? dbManager.getChatDao() : null;
 
             if(chatDao != null)
-               chatDao.updateChat(chat);
+               chatDao.deleteChat(chat);
 
         } catch (Exception e) {
             // A failed database call shows a general error toast. With no activity available, it
             // throws instead.
-            Activity activity = f();
+            Activity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(
-                        activity, z().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
+                        activity, getResources().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
             } else {
 
                 throw new NullPointerException();
@@ -357,15 +357,15 @@ public final class ChatsFragment extends BaseFragment {
             boolean isReaded = !chat.isReaded();
 
             FakeChatDbManager dbManager = this.dbManager;
-            ChatDao chatDao = dbManager != null ? dbManager.getCallDao() : null;
+            ChatDao chatDao = dbManager != null ? dbManager.getChatDao() : null;
 
             if(chatDao != null)
                chatDao.updateReadStatus(chat.getChatId(), isReaded);
         } catch (Exception e) {
-            Activity activity = f();
+            Activity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(
-                        activity, z().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
+                        activity, getResources().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
             } else {
 
                 throw new NullPointerException();
@@ -377,25 +377,25 @@ public final class ChatsFragment extends BaseFragment {
 
     private final void showChatOptions(final Chat chat)
     {
-        Activity activity = f();
+        Activity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     activity, R.style.AlertDialogCustom);
 
-            builder.b(z().getString(R.string.options));
-            builder.a(true);
-            builder.c(z().getString(R.string.delete), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.options));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     deleteChat(chat);
                     dialog.dismiss();
                 }
             });
-            builder.a(z().getString(R.string.edit), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.edit), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface d, int i) {
                     d.dismiss();
-                    Intent intent = new Intent(f(), NewChatActivity.class);
+                    Intent intent = new Intent(getActivity(), NewChatActivity.class);
                     Bundle bundle = new Bundle();
                     // NewChatActivity receives the chat to edit under "select_chat". The two other
                     // entry points start it with no extras.
@@ -406,9 +406,9 @@ public final class ChatsFragment extends BaseFragment {
             });
             // The label offers the opposite of the chat's current read flag, matching what
             // toggleRead will write.
-            String readUnreadOption = chat.isReaded() ? z()
-                    .getString(R.string.unread) : z().getString(R.string.read);
-            builder.b(readUnreadOption, new DialogInterface.OnClickListener() {
+            String readUnreadOption = chat.isReaded() ? getResources()
+                    .getString(R.string.unread) : getResources().getString(R.string.read);
+            builder.setNeutralButton(readUnreadOption, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface d, int i) {
                     d.dismiss();
@@ -439,7 +439,7 @@ public final class ChatsFragment extends BaseFragment {
 
         View view = (View) viewCache.get(id);
         if(view == null) {
-            View fromFragment = this.G();
+            View fromFragment = this.getView();
             if (fromFragment != null) {
                 view = fromFragment.findViewById(id);
                 viewCache.put(id, view);
@@ -478,20 +478,27 @@ public final class ChatsFragment extends BaseFragment {
         RecyclerView chatListRecyclerView = (RecyclerView) findCachedView(ViewIds.chatList);
         // The list is vertical and not reversed, so the first chat appears at the top.
         chatListRecyclerView.setLayoutManager(
-                new LinearLayoutManager(f(), LinearLayoutManager.VERTICAL, false));
+                new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         TextView txtFirstChatMessage = (TextView) findCachedView(ViewIds.txtFirstChatMsg);
         txtFirstChatMessage.setOnClickListener((view) -> {
-                    Intent intent = new Intent(f(), NewChatActivity.class);
+                    Intent intent = new Intent(getActivity(), NewChatActivity.class);
                     startActivity(intent);
                 });
 
         FloatingActionButton fabNewChat = (FloatingActionButton) findCachedView(ViewIds.fabNewChat);
         fabNewChat.setOnClickListener((view) -> {
-            Intent intent = new Intent(f(), NewChatActivity.class);
+            Intent intent = new Intent(getActivity(), NewChatActivity.class);
             startActivity(intent);
         });
 
+    }
+
+    /**
+     * The companion's newInstance as a static call, for Kotlin callers.
+     */
+    public static Fragment newInstance() {
+        return Companion.newInstance();
     }
 
     public static final class Companion

@@ -30,7 +30,7 @@ import com.elterel.whatsfake.activity.NewStatusActivity;
 import com.elterel.whatsfake.adapter.StatusListAdapter;
 import com.elterel.whatsfake.base.BaseFragment;
 import com.elterel.whatsfake.base.StatusViewModelFactory;
-import com.elterel.whatsfake.extensions.PreferenceExtensions;
+import com.elterel.whatsfake.extensions.PreferencesKt;
 import com.elterel.whatsfake.persistence.FakeChatDbManager;
 import com.elterel.whatsfake.persistence.entity.Status;
 import com.elterel.whatsfake.time.Constants;
@@ -164,7 +164,7 @@ public final class StatusFragment extends BaseFragment {
     }
 
     private void setupProfilePhoto() {
-        preferences = getActivity().getSharedPreferences(Constants.Companion.getPreferenceNames(), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(Constants.PreferenceNames.getPreferencesName(), Context.MODE_PRIVATE);
 
         // This key must match the one ImagePathEditor writes.
         Uri path = Uri.parse(preferences.getString("my_status_image", ""));
@@ -265,7 +265,7 @@ public final class StatusFragment extends BaseFragment {
 
     private void savePhotoPath(String path) {
         try {
-            PreferenceExtensions.applyEdit(preferences, new ImagePathEditor(path));
+            PreferencesKt.applyEdit(preferences, new ImagePathEditor(path));
         } catch (Exception e) {
         }
     }
@@ -311,7 +311,7 @@ public final class StatusFragment extends BaseFragment {
         if (dbManager != null) {
             viewModel = ViewModelProviders.of(
                     this,
-                    new StatusViewModelFactory(dbManager.getMessageDao())
+                    new StatusViewModelFactory(dbManager.getStatusDao())
             ).get(StatusViewModel.class);
 
             // Headers and both lists start hidden. Once data arrives, only a non-empty section is

@@ -2,22 +2,22 @@ package com.elterel.whatsfake.extensions;
 
 import android.content.SharedPreferences;
 
-import e.x.c.b_2;
-import e.x.d.g;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferencesKt {
    /**
     * Passes a new editor to func and applies the editor it returns.
     */
-   public static final void applyFunc(SharedPreferences $this$applyFunc,
-         b_2<? super SharedPreferences.Editor, ? extends SharedPreferences.Editor> func) {
-      g.b($this$applyFunc, "$this$applyFunc");
-      g.b(func, "func");
+   public static final void applyEdit(SharedPreferences $this$applyFunc,
+         Function1<? super SharedPreferences.Editor, ? extends SharedPreferences.Editor> func) {
+      Intrinsics.checkParameterIsNotNull($this$applyFunc, "$this$applyFunc");
+      Intrinsics.checkParameterIsNotNull(func, "func");
       SharedPreferences.Editor editor = $this$applyFunc.edit();
-      g.a(editor, "edit()");
+      Intrinsics.checkExpressionValueIsNotNull(editor, "edit()");
       // The editor that func returns is the one applied, not necessarily the one passed in.
       // apply() writes in the background and reports no failure.
-      func.a(editor).apply();
+      func.invoke(editor).apply();
    }
 
 }

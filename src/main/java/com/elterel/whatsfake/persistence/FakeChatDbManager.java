@@ -2,17 +2,17 @@ package com.elterel.whatsfake.persistence;
 
 import android.content.Context;
 
-import androidx.room.k;
-import androidx.room.l;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.elterel.whatsfake.persistence.dao.CallDao;
 import com.elterel.whatsfake.persistence.dao.ChatDao;
 import com.elterel.whatsfake.persistence.dao.MessageDao;
 import com.elterel.whatsfake.persistence.dao.StatusDao;
 
-public abstract class FakeChatDbManager extends l {
+public abstract class FakeChatDbManager extends RoomDatabase {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private static FakeChatDbManager instance;
 
     public static final class Companion {
@@ -22,7 +22,7 @@ public abstract class FakeChatDbManager extends l {
         /**
          * The marker argument only picks this constructor; its value is never read.
          */
-        public Companion(e.x.d.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -34,12 +34,12 @@ public abstract class FakeChatDbManager extends l {
          * Creates the database on the first call and returns the same instance afterwards.
          */
         public final FakeChatDbManager getDatabase(Context context) {
-            e.x.d.g.b(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             if (getInstance() == null) {
                 // The application context keeps the long-lived instance from holding an Activity.
-                l.a_2 builder = k.a(context.getApplicationContext(), FakeChatDbManager.class, FakeChatDbManager.DATABASE_NAME);
-                builder.a();
-                setInstance((FakeChatDbManager) builder.b());
+                RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), FakeChatDbManager.class, FakeChatDbManager.DATABASE_NAME);
+                builder.allowMainThreadQueries();
+                setInstance((FakeChatDbManager) builder.build());
             }
             return getInstance();
         }
@@ -47,6 +47,13 @@ public abstract class FakeChatDbManager extends l {
         public final void setInstance(FakeChatDbManager fakeChatDbManager) {
             FakeChatDbManager.instance = fakeChatDbManager;
         }
+    }
+
+    /**
+     * The companion's getDatabase as a static call, for Kotlin callers.
+     */
+    public static FakeChatDbManager getInstance(Context context) {
+        return Companion.getDatabase(context);
     }
 
     /**

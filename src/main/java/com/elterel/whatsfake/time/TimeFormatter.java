@@ -1,6 +1,6 @@
 package com.elterel.whatsfake.time;
 
-import e.x.d.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -20,7 +20,7 @@ public final class TimeFormatter {
         // Read the clock once so hour and minute come from the same moment.
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-        g.a(calendar, "cal");
+        Intrinsics.checkExpressionValueIsNotNull(calendar, "cal");
         format.format(calendar.getTime());
         String currentTime;
         // Hours run 0 to 23, so single digits get a leading zero: 7 becomes "07".

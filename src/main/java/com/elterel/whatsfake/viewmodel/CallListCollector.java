@@ -3,17 +3,17 @@ package com.elterel.whatsfake.viewmodel;
 import java.util.List;
 
 // Forwards each emitted list to the wrapped collector.
-public final class CallListCollector implements kotlinx.coroutines.v2.b_2 {
-    final kotlinx.coroutines.v2.b_2 delegate;
+public final class CallListCollector implements kotlinx.coroutines.flow.FlowCollector {
+    final kotlinx.coroutines.flow.FlowCollector delegate;
 
-    public CallListCollector(kotlinx.coroutines.v2.b_2 collector, ChatFlowCollector chatFlowCollector) {
+    public CallListCollector(kotlinx.coroutines.flow.FlowCollector collector, ChatFlowCollector chatFlowCollector) {
         this.delegate = collector;
     }
 
     @Override
-    public Object a(Object obj, e.u.c_2 continuation) {
+    public Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         // A non-List value fails the cast with ClassCastException; the continuation is forwarded
         // unchanged.
-        return delegate.a((List) obj, continuation);
+        return delegate.emit((List) obj, continuation);
     }
 }

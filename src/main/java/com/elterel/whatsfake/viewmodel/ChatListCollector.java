@@ -3,17 +3,17 @@ package com.elterel.whatsfake.viewmodel;
 import java.util.List;
 
 // Forwards each emitted list to the wrapped collector.
-public final class ChatListCollector implements kotlinx.coroutines.v2.b_2 {
-    final kotlinx.coroutines.v2.b_2 delegate;
+public final class ChatListCollector implements kotlinx.coroutines.flow.FlowCollector {
+    final kotlinx.coroutines.flow.FlowCollector delegate;
 
-    public ChatListCollector(kotlinx.coroutines.v2.b_2 collector, CallFlowCollector callFlowCollector) {
+    public ChatListCollector(kotlinx.coroutines.flow.FlowCollector collector, CallFlowCollector callFlowCollector) {
         this.delegate = collector;
     }
 
     @Override
-    public Object a(Object obj, e.u.c_2 continuation) {
+    public Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         // Throws ClassCastException if upstream emits a non-List; the continuation passes through
         // untouched.
-        return delegate.a((List) obj, continuation);
+        return delegate.emit((List) obj, continuation);
     }
 }

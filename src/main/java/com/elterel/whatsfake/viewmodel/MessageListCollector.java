@@ -3,16 +3,16 @@ package com.elterel.whatsfake.viewmodel;
 import java.util.List;
 
 // Forwards each emitted list to the wrapped collector.
-public final class MessageListCollector implements kotlinx.coroutines.v2.b_2 {
-    final kotlinx.coroutines.v2.b_2 delegate;
+public final class MessageListCollector implements kotlinx.coroutines.flow.FlowCollector {
+    final kotlinx.coroutines.flow.FlowCollector delegate;
 
-    public MessageListCollector(kotlinx.coroutines.v2.b_2 collector, StatusFlowCollector statusFlowCollector) {
+    public MessageListCollector(kotlinx.coroutines.flow.FlowCollector collector, StatusFlowCollector statusFlowCollector) {
         this.delegate = collector;
     }
 
     @Override
-    public Object a(Object obj, e.u.c_2 continuation) {
+    public Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         // Anything other than a List fails this cast; the continuation passes straight through.
-        return delegate.a((List) obj, continuation);
+        return delegate.emit((List) obj, continuation);
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
- * Exposes only the messages that observeMessagesById returns for the messageId given at
+ * Exposes only the messages that observeMessagesByUser returns for the messageId given at
  * construction.
  */
 class MessageViewModel(private var messageDao: MessageDao, private var messageId: Int) : ViewModel() {
@@ -29,7 +29,7 @@ class MessageViewModel(private var messageDao: MessageDao, private var messageId
         viewModelScope.launch {
             // The query runs on IO; conflate drops intermediate lists so the observer gets the
             // latest one once it catches up.
-            messageData = messageDao.observeMessagesById(messageId)
+            messageData = messageDao.observeMessagesByUser(messageId)
                 .map { it }
                 .flowOn(Dispatchers.IO)
                 .conflate()

@@ -3,17 +3,17 @@ package com.elterel.whatsfake.viewmodel;
 import java.util.List;
 
 // Forwards each emitted list to the wrapped collector.
-public final class StatusListCollector implements kotlinx.coroutines.v2.b_2 {
-    final kotlinx.coroutines.v2.b_2 delegate;
+public final class StatusListCollector implements kotlinx.coroutines.flow.FlowCollector {
+    final kotlinx.coroutines.flow.FlowCollector delegate;
 
-    public StatusListCollector(kotlinx.coroutines.v2.b_2 collector, MessageFlowCollector messageFlowCollector) {
+    public StatusListCollector(kotlinx.coroutines.flow.FlowCollector collector, MessageFlowCollector messageFlowCollector) {
         this.delegate = collector;
     }
 
     @Override
-    public Object a(Object obj, e.u.c_2 continuation) {
+    public Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         // The cast throws ClassCastException for anything but a List; continuation goes through
         // as-is.
-        return delegate.a((List) obj, continuation);
+        return delegate.emit((List) obj, continuation);
     }
 }

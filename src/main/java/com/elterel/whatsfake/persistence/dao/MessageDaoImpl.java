@@ -35,7 +35,7 @@ public final class MessageDaoImpl implements MessageDao {
     // clash, such as a repeated key, fail the statement with an exception.
     this.__insertionAdapterOfMessage = new androidx.room.EntityInsertionAdapter<Message>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `message` (`messageId`,`userId`,`messageText`,`messageTime`,`messageStatus`,`messageType`,`messageSender`,`messageImagePath`,`voiceMessageDistance`,`myVoiceImagePath`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
@@ -96,7 +96,7 @@ public final class MessageDaoImpl implements MessageDao {
     // an id with no row deletes nothing.
     this.__deletionAdapterOfMessage = new EntityDeletionOrUpdateAdapter<Message>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `message` WHERE `messageId` = ?";
       }
 
@@ -109,7 +109,7 @@ public final class MessageDaoImpl implements MessageDao {
     // changes nothing rather than inserting.
     this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter<Message>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `message` SET `messageId` = ?,`userId` = ?,`messageText` = ?,`messageTime` = ?,`messageStatus` = ?,`messageType` = ?,`messageSender` = ?,`messageImagePath` = ?,`voiceMessageDistance` = ?,`myVoiceImagePath` = ? WHERE `messageId` = ?";
       }
 
@@ -172,37 +172,37 @@ public final class MessageDaoImpl implements MessageDao {
   public void insertMessage(Message message) {
     // The pattern is the same in all three writers. e() sits in finally so it runs even when the
     // adapter throws, while n() is reached only if the adapter call returns normally.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMessage.a(message);
-      __db.n();
+      __insertionAdapterOfMessage.insert(message);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteMessage(Message message) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfMessage.handle(message);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateMessage(Message message) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfMessage.handle(message);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -226,16 +226,16 @@ public final class MessageDaoImpl implements MessageDao {
       public List<Message> call() throws Exception {
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfMessageId = androidx.room.util.CursorUtil.a(_cursor, "messageId");
-          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfMessageText = androidx.room.util.CursorUtil.a(_cursor, "messageText");
-          final int _cursorIndexOfMessageTime = androidx.room.util.CursorUtil.a(_cursor, "messageTime");
-          final int _cursorIndexOfMessageStatus = androidx.room.util.CursorUtil.a(_cursor, "messageStatus");
-          final int _cursorIndexOfMessageType = androidx.room.util.CursorUtil.a(_cursor, "messageType");
-          final int _cursorIndexOfMessageSender = androidx.room.util.CursorUtil.a(_cursor, "messageSender");
-          final int _cursorIndexOfMessageImagePath = androidx.room.util.CursorUtil.a(_cursor, "messageImagePath");
-          final int _cursorIndexOfVoiceMessageDistance = androidx.room.util.CursorUtil.a(_cursor, "voiceMessageDistance");
-          final int _cursorIndexOfMyVoiceImagePath = androidx.room.util.CursorUtil.a(_cursor, "myVoiceImagePath");
+          final int _cursorIndexOfMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageId");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfMessageText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageText");
+          final int _cursorIndexOfMessageTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageTime");
+          final int _cursorIndexOfMessageStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+          final int _cursorIndexOfMessageType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+          final int _cursorIndexOfMessageSender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageSender");
+          final int _cursorIndexOfMessageImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageImagePath");
+          final int _cursorIndexOfVoiceMessageDistance = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceMessageDistance");
+          final int _cursorIndexOfMyVoiceImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "myVoiceImagePath");
           // getCount() only presizes the list; the loop still reads rows until moveToNext()
           // returns false.
           final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
@@ -295,7 +295,7 @@ public final class MessageDaoImpl implements MessageDao {
       // Releases the query statement once the callable is garbage-collected.
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
@@ -309,19 +309,19 @@ public final class MessageDaoImpl implements MessageDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, messageId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfMessageId = androidx.room.util.CursorUtil.a(_cursor, "messageId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.a(_cursor, "userId");
-      final int _cursorIndexOfMessageText = androidx.room.util.CursorUtil.a(_cursor, "messageText");
-      final int _cursorIndexOfMessageTime = androidx.room.util.CursorUtil.a(_cursor, "messageTime");
-      final int _cursorIndexOfMessageStatus = androidx.room.util.CursorUtil.a(_cursor, "messageStatus");
-      final int _cursorIndexOfMessageType = androidx.room.util.CursorUtil.a(_cursor, "messageType");
-      final int _cursorIndexOfMessageSender = androidx.room.util.CursorUtil.a(_cursor, "messageSender");
-      final int _cursorIndexOfMessageImagePath = androidx.room.util.CursorUtil.a(_cursor, "messageImagePath");
-      final int _cursorIndexOfVoiceMessageDistance = androidx.room.util.CursorUtil.a(_cursor, "voiceMessageDistance");
-      final int _cursorIndexOfMyVoiceImagePath = androidx.room.util.CursorUtil.a(_cursor, "myVoiceImagePath");
+      final int _cursorIndexOfMessageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfMessageText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageText");
+      final int _cursorIndexOfMessageTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageTime");
+      final int _cursorIndexOfMessageStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageStatus");
+      final int _cursorIndexOfMessageType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageType");
+      final int _cursorIndexOfMessageSender = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageSender");
+      final int _cursorIndexOfMessageImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "messageImagePath");
+      final int _cursorIndexOfVoiceMessageDistance = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceMessageDistance");
+      final int _cursorIndexOfMyVoiceImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "myVoiceImagePath");
       final Message _result;
       if(_cursor.moveToFirst()) {
         final int _tmpMessageId;
@@ -369,7 +369,7 @@ public final class MessageDaoImpl implements MessageDao {
       // The statement's d() runs here in the same finally, since nothing uses the statement after
       // this call returns.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

@@ -34,7 +34,7 @@ public final class StatusDaoImpl implements StatusDao {
     // as given. OR ABORT throws on a constraint clash.
     this.__insertionAdapterOfStatus = new androidx.room.EntityInsertionAdapter<Status>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `status` (`statusId`,`name`,`imagePath`,`statusDescription`,`isViewed`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
@@ -66,7 +66,7 @@ public final class StatusDaoImpl implements StatusDao {
     // Deletion matches on statusId alone; the other fields of the passed Status play no part.
     this.__deletionAdapterOfStatus = new EntityDeletionOrUpdateAdapter<Status>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `status` WHERE `statusId` = ?";
       }
 
@@ -78,7 +78,7 @@ public final class StatusDaoImpl implements StatusDao {
     // Every column is rewritten for the matching statusId; no match means no change and no insert.
     this.__updateAdapterOfStatus = new EntityDeletionOrUpdateAdapter<Status>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `status` SET `statusId` = ?,`name` = ?,`imagePath` = ?,`statusDescription` = ?,`isViewed` = ? WHERE `statusId` = ?";
       }
 
@@ -114,37 +114,37 @@ public final class StatusDaoImpl implements StatusDao {
   public void insertStatus(Status status) {
     // e() runs in finally even if the adapter throws, while n() runs only after the adapter
     // returns normally.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfStatus.a(status);
-      __db.n();
+      __insertionAdapterOfStatus.insert(status);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateStatus(Status status) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfStatus.handle(status);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteStatus(Status status) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfStatus.handle(status);
-      __db.n();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -160,11 +160,11 @@ public final class StatusDaoImpl implements StatusDao {
       public List<Status> call() throws Exception {
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStatusId = androidx.room.util.CursorUtil.a(_cursor, "statusId");
-          final int _cursorIndexOfName = androidx.room.util.CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.a(_cursor, "imagePath");
-          final int _cursorIndexOfStatusDescription = androidx.room.util.CursorUtil.a(_cursor, "statusDescription");
-          final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.a(_cursor, "isViewed");
+          final int _cursorIndexOfStatusId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "statusId");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+          final int _cursorIndexOfStatusDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "statusDescription");
+          final int _cursorIndexOfIsViewed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isViewed");
           final List<Status> _result = new ArrayList<Status>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Status _item;
@@ -194,7 +194,7 @@ public final class StatusDaoImpl implements StatusDao {
       // Releases the query statement once the callable is garbage-collected.
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
