@@ -101,4 +101,51 @@ public final class TestSupport {
         settle();
         return request.intent;
     }
+    /** Serves a small PNG at the URI, as the gallery would for a picked image. */
+    public static String image(String uri) {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse(uri), () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    /** The drawable resource shown, or -1 for a loaded picture. */
+    public static int shownRes(android.graphics.drawable.Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** Text of the Snackbar shown last in the activity's window, or null. */
+    public static String snackbarText(Activity activity) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        String text = null;
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v.getId() == com.google.android.material.R.id.snackbar_text) {
+                text = ((android.widget.TextView) v).getText().toString();
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return text;
+    }
+    /** The rows a query finds, each as its columns joined by '|'. */
+    public static java.util.List<String> rows(String sql) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try (android.database.Cursor c = FakeChatDbManager.Companion.getInstance().query(sql, null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : "|").append(c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
 }
