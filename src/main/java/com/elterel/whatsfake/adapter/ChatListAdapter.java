@@ -124,14 +124,17 @@ public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.
         }
 
         /**
-         * message may be null. In that case only the name, time, unread badge (hidden), divider
-         * and photo are set.
+         * message may be null. In that case the preview and its icons are cleared; the name, time,
+         * unread badge (hidden), divider and photo are set.
          */
         public final void bind(Chat item, Message message, OnChatClickListener itemClickListener, OnChatLongClickListener itemLongPressListener, boolean isLastChat) {
 
             this.userNameView.setText(item.getUserName());
             // Shows the last message's time when there is one, otherwise the chat's own time.
             this.timeView.setText(message != null ? message.getTime() : item.getTime());
+            this.descView.setText("");
+            this.tickView.setVisibility(View.GONE);
+            this.otherTypeView.setVisibility(View.GONE);
 
             // Direction 0 shows the delivery tick (2, 1, 0 by status); direction 1 hides it.
             if (message != null) {
@@ -209,6 +212,7 @@ public final class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.
                 this.timeView.setTextColor(this.timeView.getResources().getColor(R.color.colorFabNewChat));
             } else {
                 this.unreadLayout.setVisibility(View.GONE);
+                this.timeView.setTextColor(this.timeView.getResources().getColor(R.color.textGrey));
             }
 
             if (isLastChat) {
