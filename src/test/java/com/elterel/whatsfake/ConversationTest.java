@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elterel.whatsfake.activity.CallVoice;
 import com.elterel.whatsfake.activity.ChatActivity;
 import com.elterel.whatsfake.activity.ChatDetail;
+import com.elterel.whatsfake.activity.EditMessage;
 import com.elterel.whatsfake.activity.NewChatActivity;
 import com.elterel.whatsfake.persistence.FakeChatDbManager;
 import com.elterel.whatsfake.persistence.entity.Chat;
@@ -60,7 +61,10 @@ public class ConversationTest {
     /** Saves the chat and opens it from its row in the chats list, as the user does. */
     static ChatDetail openChat(FakeChatDbManager db, Chat c) {
         db.getChatDao().insertChat(c);
-        ChatActivity main = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        return openFromList(Robolectric.buildActivity(ChatActivity.class).setup().get());
+    }
+
+    static ChatDetail openFromList(ChatActivity main) {
         RecyclerView rows = main.findViewById(R.id.chatList);
         TestSupport.waitUntil(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
@@ -142,6 +146,50 @@ public class ConversationTest {
         assertEquals("4", chatColumn("lastMessageId"));
     }
 
+    @Test
+    public void chatSavedFromTheHeaderKeepsTheNewestMessage() {
+        ChatDetail screen = openChat(db, chat("Eve", false, false, "x"));
+        ((EditText) screen.findViewById(R.id.edtNewMsgTxt)).setText("First draft is ready");
+        screen.findViewById(R.id.llnewMsgSend).performClick();
+        TestSupport.waitUntil(() -> "1".equals(chatColumn("lastMessageId")));
+        ChatActivity main = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        screen = openFromList(main);
+        ((EditText) screen.findViewById(R.id.edtNewMsgTxt)).setText("Sending it now");
+        screen.findViewById(R.id.llnewMsgSend).performClick();
+        TestSupport.waitUntil(() -> "2".equals(chatColumn("lastMessageId")));
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.llchatDetailUserInfo).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        Robolectric.buildActivity(NewChatActivity.class, edit).setup().get().findViewById(R.id.btnNewChatSave).performClick();
+        TestSupport.settle();
+        assertEquals("2", chatColumn("lastMessageId"));
+        RecyclerView rows = main.findViewById(R.id.chatList);
+        TestSupport.waitUntil(() -> "Sending it now".equals(
+                ((TextView) rows.getChildAt(0).findViewById(R.id.txtChatDesc)).getText().toString()));
+    }
+
+    /** Android brings a screen back first in a new process: only the application has started. */
+    @Test
+    public void conversationAndEditorWorkWhenRecreatedFirstInANewProcess() {
+        db.close();
+        FakeChatDbManager.Companion.setInstance(null);
+        RuntimeEnvironment.getApplication().onCreate();
+        db = FakeChatDbManager.Companion.getInstance();
+        Chat c = chat("Ida", false, false, "x");
+        db.getChatDao().insertChat(c);
+        c.setChatId(1);
+        ChatDetail screen = open(c);
+        ((EditText) screen.findViewById(R.id.edtNewMsgTxt)).setText("hi");
+        screen.findViewById(R.id.llnewMsgSend).performClick();
+        assertEquals("1 0 2 hi null ", stored(1));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMessage.class)
+                .putExtra("select_message", db.getMessageDao().findMessageById(1));
+        EditMessage edit = Robolectric.buildActivity(EditMessage.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edtStandartMsgInput)).setText("bye");
+        edit.findViewById(R.id.btnMessageSave).performClick();
+        assertEquals("1 0 2 bye null ", stored(1));
+    }
+
     private ChatDetail open(Chat c) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatDetail.class).putExtra("select_user", c);
         return Robolectric.buildActivity(ChatDetail.class, intent).setup().get();
@@ -169,6 +217,7 @@ public class ConversationTest {
         Intent call = shadowOf(screen).getNextStartedActivity();
         assertEquals(CallVoice.class.getName(), call.getComponent().getClassName());
         assertEquals("Bo", ((Chat) call.getSerializableExtra("active_user")).getName());
+        assertNull(Robolectric.buildActivity(CallVoice.class, call).setup().get().getSupportActionBar());
         bar.findViewById(R.id.llchatDetailUserInfo).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewChatActivity.class.getName(), edit.getComponent().getClassName());

@@ -139,6 +139,29 @@ public class EditMessageTest {
     }
 
     @Test
+    public void voiceMessagePictureIsPickedAndShownOnTheSendersBubble() {
+        db.getMessageDao().insertMessage(message(2, 0, 2));
+        db.getMessageDao().insertMessage(message(2, 1, 2));
+        screen = ConversationTest.openChat(db, ConversationTest.chat("Ed", false, false, "x"));
+        RecyclerView list = screen.findViewById(R.id.chatDetailList);
+        TestSupport.grantStorage();
+        int[] pictures = {R.id.msgVoicePictureOut, R.id.msgVoicePictureIn};
+        for (int i = 0; i < 2; i++) {
+            int row = i;
+            TestSupport.waitUntil(() -> list.getChildCount() == 2);
+            list.getChildAt(row).performClick();
+            EditMessage edit = Robolectric.buildActivity(EditMessage.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            assertEquals(View.VISIBLE, edit.findViewById(R.id.llPhotoEditMsg).getVisibility());
+            edit.findViewById(R.id.imgEditPhotoMessage).performClick();
+            TestSupport.answerDexter(edit);
+            TestSupport.pickImage(edit, TestSupport.image("content://media/voice/" + row));
+            save(edit);
+            TestSupport.waitUntil(() -> TestSupport.shownRes(
+                    ((ImageView) list.getChildAt(row).findViewById(pictures[row])).getDrawable()) == -1);
+        }
+    }
+
+    @Test
     public void pictureMessageEditsPictureTimeSenderAndTick() {
         Message m = message(3, 1, 1);
         m.setMessageImagePath("content://old");

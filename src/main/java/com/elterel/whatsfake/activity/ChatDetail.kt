@@ -266,6 +266,7 @@ class ChatDetail : AppCompatActivity() {
         try {
             dbManager = FakeChatDbManager.getInstance(this@ChatDetail)
             dbManager?.chatDao?.updateChatStatus(selectedChatItem.id, messageId)
+            selectedChatItem.lastMessageId = messageId
         } catch (exception: Exception) {
 
         }

@@ -499,9 +499,12 @@ class EditMessage: AppCompatActivity() {
                     ).show()
                 }
 
-                // Only these two panels are set visible. llStandartEditMsg and llPhotoEditMsg keep
-                // whatever visibility the layout gives them.
+                // The picture goes by sender in onActivityResult. llStandartEditMsg keeps
+                // whatever visibility the layout gives it.
+                imgEditPhotoMessage.setOnClickListener{ requestStoragePermission() }
+
                 llStandartEdtMsgDetails.visibility = View.VISIBLE
+                llPhotoEditMsg.visibility = View.VISIBLE
                 llVoiceEditMsg.visibility = View.VISIBLE
 
             }
