@@ -7,7 +7,7 @@ import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.ios.IosEmojiProvider;
 
 /**
- * The emoji registrations and the database opening run once per process, before any activity is created.
+ * Both registrations run once per process, before any activity is created.
  */
 public final class FakeApp extends Application {
 
