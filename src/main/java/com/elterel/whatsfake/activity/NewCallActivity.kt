@@ -71,7 +71,7 @@ class NewCallActivity : AppCompatActivity() {
 
         builder.setNegativeButton(
             getString(R.string.cancel),
-            CancelClickListener.Companion.cancelListener
+            CancelClickListener.instance
         )
 
         builder.show()
