@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elterel.whatsfake.activity.ChatActivity;
 import com.elterel.whatsfake.activity.NewCallActivity;
+import com.elterel.whatsfake.adapter.CallListAdapter;
 import com.elterel.whatsfake.persistence.dao.CallDao;
 import com.elterel.whatsfake.persistence.entity.CallEntity;
 import com.elterel.whatsfake.viewmodel.CallsViewModel;
@@ -126,6 +127,10 @@ public class CallsTest {
         NewCallActivity edit = open(bob);
         assertEquals("Bob", text(edit, R.id.edtNewCallName));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnCallDelete).getVisibility());
+
+        RecyclerView list = tab.findViewById(R.id.callList);
+        ((CallListAdapter.CallViewHolder) list.getChildViewHolder(bob)).bind(new CallEntity(0, "Dee", "", null, 1, 1), c -> { }, false);
+        assertEquals("", text(bob, R.id.txtCallDesc));
     }
 
     @Test

@@ -99,6 +99,14 @@ public final class TestSupport {
         }
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         settle();
+        // The stored address must still open after a restart, so the app keeps its read access.
+        boolean kept = false;
+        for (android.content.UriPermission held : requester.getContentResolver().getPersistedUriPermissions()) {
+            kept |= held.getUri().equals(Uri.parse(uri)) && held.isReadPermission();
+        }
+        if (!kept) {
+            throw new AssertionError("read access to " + uri + " was not kept");
+        }
         return request.intent;
     }
     /** Serves a small PNG at the URI, as the gallery would for a picked image. */

@@ -296,8 +296,8 @@ class ChatDetail : AppCompatActivity() {
             message.chatId = selectedChatItem.id
             message.time = TimeFormatter.instance.currentTime()
             message.statusType = 2
-            // The picked content URI is stored as text. Reading it later depends on the read grant
-            // from the picker.
+            // The picked content URI is stored as text. Reading it later depends on the read access
+            // kept in onActivityResult.
             message.mediaUri = path
             dbManager?.messageDao?.insertMessage(message)
             resetMessageInput()
@@ -342,6 +342,8 @@ class ChatDetail : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             // 102 is the image picker request. The result of the settings screen (101) is ignored.
             if (requestCode == 102) {
+                // Kept read access lets the stored picture open again after a restart.
+                data?.data?.let { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
                 sendImageMessage(data?.data.toString())
             }
         }

@@ -627,6 +627,8 @@ class EditMessage: AppCompatActivity() {
         // Only picker results (102) with RESULT_OK are handled. A cancelled pick or the return
         // from app settings (101) leaves the message unchanged.
         if(resultCode == Activity.RESULT_OK && requestCode == 102){
+            // Kept read access lets the saved address open again after a restart.
+            data?.data?.let { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
             when(message!!.messageType){
                 1 ->{ }
                 2 ->{

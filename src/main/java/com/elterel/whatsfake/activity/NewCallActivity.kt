@@ -129,6 +129,8 @@ class NewCallActivity : AppCompatActivity() {
             // The result may carry no URI, leaving photoUri null. Placeholder and error both use
             // the avatar, so the view falls back to the default picture.
             photoUri = data?.data
+            // Kept read access lets the saved address open again after a restart.
+            data?.data?.let { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
 
             // The decoded image is cached on disk but skipped in memory. Picking a new image under
             // the same URI therefore still reloads it.
@@ -252,7 +254,7 @@ class NewCallActivity : AppCompatActivity() {
             val call = CallEntity()
             call.name = edtNewCallName.text.toString().trim()
             // The URI is stored as text and turned back into a Uri by Uri.parse in populateFields.
-            call.photoUri = photoUri.toString()
+            call.photoUri = photoUri?.toString() ?: ""
             call.lastSeen = edtNewCallLastSeen.text.toString().trim()
             call.callType = callType
             call.callStatus = callStatus
@@ -334,6 +336,9 @@ class NewCallActivity : AppCompatActivity() {
     private fun showCallTypeDialog() {
         val builder = android.app.AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.callType))
+        // Back closes the dialog without OK, so the shown type is kept.
+        val shownType = callType
+        builder.setOnCancelListener { callType = shownType }
 
         // The checked index is callType itself, so the list order must match the numeric codes
         // 0–2.
@@ -386,6 +391,9 @@ class NewCallActivity : AppCompatActivity() {
     private fun showCallStatusDialog() {
         val builder = android.app.AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.callStatus))
+        // Back closes the dialog without OK, so the shown status is kept.
+        val shownStatus = callStatus
+        builder.setOnCancelListener { callStatus = shownStatus }
 
         // The list order defines statuses 0–3, so the index is stored unchanged in callStatus.
         builder.setSingleChoiceItems(

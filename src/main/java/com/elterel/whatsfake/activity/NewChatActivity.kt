@@ -198,6 +198,8 @@ class NewChatActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_IMAGE_CODE) {
                 photoUri = data?.data
+                // Kept read access lets the saved address open again after a restart.
+                data?.data?.let { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
                 Glide.with(this@NewChatActivity).load(photoUri)
                         .placeholder(R.drawable.avatar)
                         .error(R.drawable.avatar)
@@ -241,9 +243,8 @@ class NewChatActivity : AppCompatActivity() {
 
             val messageList = Chat().apply {
                 name = findViewById<EditText>(R.id.edtNewChatName).text.toString().trim()
-                // With no photo picked, photoUri is null, and Kotlin's toString() stores the text
-                // "null".
-                photoUrl = photoUri.toString()
+                // With no photo picked, photoUri is null and an empty text is stored.
+                photoUrl = photoUri?.toString() ?: ""
                 isOnline = findViewById<SwitchButton>(R.id.swNewChatOnline).isChecked
                 isTyping = findViewById<SwitchButton>(R.id.swNewChatTyping).isChecked
                 lastSeen = findViewById<EditText>(R.id.edtNewChatLastSeen).text.toString().trim()

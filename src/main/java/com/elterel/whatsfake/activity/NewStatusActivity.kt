@@ -137,6 +137,8 @@ class NewStatusActivity : AppCompatActivity() {
             RESULT_OK -> when (requestCode) {
                 102 -> {
                     photoUri = data?.data
+                    // Kept read access lets the saved address open again after a restart.
+                    data?.data?.let { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
                     Glide.with(this).load(photoUri).placeholder(R.drawable.avatar).error(R.drawable.avatar).diskCacheStrategy(
                         DiskCacheStrategy.ALL).skipMemoryCache(true).into(findViewById<CircularImageView>(ViewIds.imgNewStatusPhoto))
                 }
@@ -190,7 +192,7 @@ class NewStatusActivity : AppCompatActivity() {
             val newStatus = Status()
             val edtStatusName = findViewById<EditText>(ViewIds.edtNewStatusName)
             newStatus.name = edtStatusName.text.toString().trim()
-            newStatus.photo = photoUri.toString()
+            newStatus.photo = photoUri?.toString() ?: ""
             val edtLastSeen = findViewById<EditText>(ViewIds.edtNewStatusLastSeen)
             newStatus.lastSeen = edtLastSeen.text.toString().trim()
             val enableStatusView = findViewById<SwitchButton>(ViewIds.swStatusView)

@@ -238,6 +238,10 @@ if (isDefault) {
         // result with no intent stores null, and a later save then resets the wallpaper.
         if (resultCode == Activity.RESULT_OK && requestCode == 102) {
             this.selectedImage = data != null ? data.getData() : null;
+            if (this.selectedImage != null) {
+                // Kept read access lets the saved address open again after a restart.
+                getContentResolver().takePersistableUriPermission(this.selectedImage, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(this.selectedImage).placeholder(R.drawable.default_bg))
                     .error(R.drawable.default_bg)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true))
                     .into((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));

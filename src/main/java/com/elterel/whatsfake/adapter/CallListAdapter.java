@@ -88,9 +88,11 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
             this.txtName.setText(item.getUserName());
 
             String description;
-            // A null description leaves whatever text the recycled holder last showed.
+            // A null description clears the text the recycled holder last showed.
             if ((description = item.getDescription()) != null) {
                 this.descText.setText(description);
+            } else {
+                this.descText.setText("");
             }
 
             View lineView = bottomLine;

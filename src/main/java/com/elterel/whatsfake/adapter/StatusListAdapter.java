@@ -96,6 +96,8 @@ public final class StatusListAdapter extends RecyclerView.Adapter<StatusListAdap
 
             if (item.getDescription() != null) {
                 this.descView.setText(item.getDescription());
+            } else {
+                this.descView.setText("");
             }
 
             if (isLastItem) {

@@ -199,8 +199,8 @@ public final class CallsFragment extends BaseFragment {
          callList.setVisibility(8);
          CallsViewModel callViewModel = this.callViewModel;
          if (callViewModel != null) {
-            // This fragment is the owner, so updates stop when its lifecycle ends.
-            callViewModel.getCallData().observe(this, new Observer() {
+            // This fragment's view is the owner, so updates stop when the view is destroyed.
+            callViewModel.getCallData().observe(getViewLifecycleOwner(), new Observer() {
                @Override
                public final void onChanged(Object it) {
                   List calls = (List) it;

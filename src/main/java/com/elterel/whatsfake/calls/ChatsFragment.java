@@ -182,10 +182,10 @@ public final class ChatsFragment extends BaseFragment {
 
                 ChatsViewModel currentViewModel = this.viewModel;
                 if (currentViewModel != null) {
-                    // The fragment is the lifecycle owner, so updates are delivered only while it
-                    // is active.
+                    // The fragment's view is the lifecycle owner, so updates are delivered only
+                    // while the view is active.
                     currentViewModel.getChatData()
-                            .observe(this, new Observer() {
+                            .observe(getViewLifecycleOwner(), new Observer() {
 
 
                                 @Override

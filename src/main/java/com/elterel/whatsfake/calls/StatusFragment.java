@@ -249,7 +249,10 @@ public final class StatusFragment extends BaseFragment {
         // Only a successful pick with code 102 is handled. Cancelled picks and the return from
         // settings (101) fall through.
         if (resultCode == Activity.RESULT_OK && requestCode == 102) {
-
+            // Kept read access lets the saved address open again after a restart.
+            if (data != null && data.getData() != null) {
+                requireContext().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             Glide.with(this)
                     .load(data != null ? data.getData() : null)
                     .placeholder(R.drawable.avatar)
@@ -322,7 +325,7 @@ public final class StatusFragment extends BaseFragment {
             findCachedViewById(R.id.statusUnViewList).setVisibility(View.GONE);
             findCachedViewById(R.id.statusViewList).setVisibility(View.GONE);
 
-            viewModel.getStatusData().observe(this, new Observer<List<Status>>() {
+            viewModel.getStatusData().observe(getViewLifecycleOwner(), new Observer<List<Status>>() {
                 @Override
                 public void onChanged(List<Status> statusLiveData) {
                     // Null or empty data hides all four views, so a list that empties also clears
