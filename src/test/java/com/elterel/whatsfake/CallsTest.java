@@ -129,7 +129,8 @@ public class CallsTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnCallDelete).getVisibility());
 
         RecyclerView list = tab.findViewById(R.id.callList);
-        ((CallListAdapter.CallViewHolder) list.getChildViewHolder(bob)).bind(new CallEntity(0, "Dee", "", null, 1, 1), c -> { }, false);
+        ((CallListAdapter.CallViewHolder) list.getChildViewHolder(bob))
+                .bind(new CallEntity(0, "Dee", "", null, 1, 1), c -> { }, false);
         assertEquals("", text(bob, R.id.txtCallDesc));
     }
 

@@ -249,6 +249,7 @@ public final class StatusFragment extends BaseFragment {
         // Only a successful pick with code 102 is handled. Cancelled picks and the return from
         // settings (101) fall through.
         if (resultCode == Activity.RESULT_OK && requestCode == 102) {
+
             // Kept read access lets the saved address open again after a restart.
             if (data != null && data.getData() != null) {
                 requireContext().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
