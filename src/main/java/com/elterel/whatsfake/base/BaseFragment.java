@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
    public void onDestroyView() {
       super.onDestroyView();
       // clearViews runs after the superclass call, so any views a subclass cached are dropped each
-      // time U runs.
+      // time onDestroyView runs.
       clearViews();
    }
 

@@ -49,7 +49,7 @@ public final class CallsFragment extends BaseFragment {
    private FakeChatDbManager chatDb;
    private InterstitialAd interstitialAd;
    /**
-    * Maps view ids to views found under G(). clearViews empties it so views from an earlier view
+    * Maps view ids to views found under getView(). clearViews empties it so views from an earlier view
     * tree are not reused.
     */
    private HashMap viewCache;
@@ -88,7 +88,7 @@ public final class CallsFragment extends BaseFragment {
    private InterstitialAd createInterstitialAd() {
       InterstitialAd interstitialAd = new InterstitialAd(getActivity());
       Resources resources = getResources();
-      // When z() gives no resources, the ad unit id is set to null.
+      // When getResources() gives no resources, the ad unit id is set to null.
       interstitialAd.setAdUnitId(resources != null ? resources.getString(R.string.inter_ad_call_fragment) : null);
       interstitialAd.setAdListener(new AdListener() {
          @Override
@@ -119,8 +119,8 @@ public final class CallsFragment extends BaseFragment {
    }
 
    private void showAdThenNewCall() {
-      // With an ad whose b() is true, c() is called and nothing new is requested. With no ad, or
-      // b() false, a fresh ad replaces it.
+      // With an ad whose isLoaded() is true, show() is called and nothing new is requested. With no
+      // ad, or isLoaded() false, a fresh ad replaces it.
       if (interstitialAd != null) {
          if(interstitialAd == null) {
             Intrinsics.throwNpe();
@@ -255,8 +255,8 @@ public final class CallsFragment extends BaseFragment {
    }
 
    /**
-    * Looks the view up under G() on first use. When G() is null it returns null and caches
-    * nothing. A null lookup result is stored but searched again next time.
+    * Looks the view up under getView() on first use. When getView() is null it returns null and
+    * caches nothing. A null lookup result is stored but searched again next time.
     */
    public View findCachedView(int id) {
       if (viewCache == null) {

@@ -61,7 +61,7 @@ public final class FakeChatDbManager_Impl extends FakeChatDbManager {
                 _db.execSQL("DROP TABLE IF EXISTS `call`");
                 _db.execSQL("DROP TABLE IF EXISTS `status`");
                 _db.execSQL("DROP TABLE IF EXISTS `message`");
-                // h may be null, in which case the loop is skipped; the size is read once before
+                // mCallbacks may be null, in which case the loop is skipped; the size is read once before
                 // looping.
                 if (FakeChatDbManager_Impl.this.mCallbacks != null) {
                     int _size = FakeChatDbManager_Impl.this.mCallbacks.size();
@@ -83,8 +83,8 @@ public final class FakeChatDbManager_Impl extends FakeChatDbManager {
 
             @Override
             public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-                // Stored before a(_db) and the loop run, so anything they trigger already sees
-                // this handle.
+                // Stored before internalInitInvalidationTracker(_db) and the loop run, so anything
+                // they trigger already sees this handle.
                 FakeChatDbManager_Impl.this.mDatabase = _db;
                 FakeChatDbManager_Impl.this.internalInitInvalidationTracker(_db);
                 if (FakeChatDbManager_Impl.this.mCallbacks != null) {

@@ -170,8 +170,9 @@ public final class MessageDaoImpl implements MessageDao {
 
   @Override
   public void insertMessage(Message message) {
-    // The pattern is the same in all three writers. e() sits in finally so it runs even when the
-    // adapter throws, while n() is reached only if the adapter call returns normally.
+    // The pattern is the same in all three writers. endTransaction() sits in finally so it runs
+    // even when the adapter throws, while setTransactionSuccessful() is reached only if the adapter
+    // call returns normally.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -366,8 +367,8 @@ public final class MessageDaoImpl implements MessageDao {
       }
       return _result;
     } finally {
-      // The statement's d() runs here in the same finally, since nothing uses the statement after
-      // this call returns.
+      // The statement's release() runs here in the same finally, since nothing uses the statement
+      // after this call returns.
       _cursor.close();
       _statement.release();
     }

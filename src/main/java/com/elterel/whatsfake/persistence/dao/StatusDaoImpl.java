@@ -112,8 +112,8 @@ public final class StatusDaoImpl implements StatusDao {
 
   @Override
   public void insertStatus(Status status) {
-    // e() runs in finally even if the adapter throws, while n() runs only after the adapter
-    // returns normally.
+    // endTransaction() runs in finally even if the adapter throws, while setTransactionSuccessful()
+    // runs only after the adapter returns normally.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
