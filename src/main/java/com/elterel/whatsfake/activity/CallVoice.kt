@@ -1,5 +1,6 @@
 package com.elterel.whatsfake.activity
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
@@ -58,7 +59,7 @@ class CallVoice : AppCompatActivity() {
     }
 
     private fun bindCallDetails() {
-        preferences = getSharedPreferences(   Constants.PreferenceNames.preferencesName,   0)
+        preferences = getSharedPreferences(Constants.PreferenceNames.preferencesName, Context.MODE_PRIVATE)
         // Falls back to the app name when no custom title is stored. Locale.ROOT keeps the
         // upper-casing the same on every device locale.
         var appName = preferences.getString("app_new_title", resources.getString(R.string.app_name))?.toUpperCase(Locale.ROOT)

@@ -2,12 +2,14 @@ package com.elterel.whatsfake.activity
 
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -75,7 +77,7 @@ class ChatActivity : AppCompatActivity() {
         // Request focus on edit text and showing keyboard
         edtChangeAppName.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                appNameDialog.window?.setSoftInputMode(5)
+                appNameDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
             }
         }
         // The focus listener is attached first, so this requestFocus call triggers it and brings
@@ -168,7 +170,7 @@ class ChatActivity : AppCompatActivity() {
         appNameView?.setOnClickListener { showRenameDialog() }
 
         // Getting shared preferences
-        preferences = getSharedPreferences(Constants.PreferenceNames.preferencesName, 0)
+        preferences = getSharedPreferences(Constants.PreferenceNames.preferencesName, Context.MODE_PRIVATE)
 
         // Show intro to title app
         val mPopUp: b.a.a.i.a_2.f

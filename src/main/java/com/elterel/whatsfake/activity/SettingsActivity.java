@@ -1,5 +1,6 @@
 package com.elterel.whatsfake.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -91,15 +93,14 @@ if (isDefault) {
         Intent intent;
 
         // From API 21 the document picker is used; older devices fall back to GET_CONTENT.
-        if (Build.VERSION.SDK_INT >= 21) {
-            intent = new Intent("android.intent.action.OPEN_DOCUMENT", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            intent = new Intent(Intent.ACTION_OPEN_DOCUMENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
-            intent = new Intent("android.intent.action.GET_CONTENT", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
 
         intent.setType("image/*");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the returned URI can be read.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // onActivityResult acts only on request code 102.
         startActivityForResult(intent, 102);
     }
@@ -107,7 +108,7 @@ if (isDefault) {
     private final void openAppSettings() {
         // Opens this app's system details page, so a permanently denied permission can be granted
         // by hand.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", this.getPackageName(), (String) null);
         Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.fromParts(\"package\", packageName, null)");
         intent.setData(uri);
@@ -152,7 +153,7 @@ if (isDefault) {
      */
     private final void requestStoragePermission() {
         Dexter.withContext((Context) this)
-                .withPermissions("android.permission.READ_EXTERNAL_STORAGE")
+                .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     public void onPermissionRationaleShouldBeShown(
                             List<PermissionRequest> permissions,
@@ -181,7 +182,7 @@ if (isDefault) {
                                 (activity,
                                         activity.getResources().getString(
                                                 R.string.generalError),
-                                        0
+                                        Toast.LENGTH_SHORT
                                 );
 
                         toast.show();

@@ -96,8 +96,8 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
             }
 
             View lineView = bottomLine;
-            // 0 is View.VISIBLE, so only the last row hides its bottom divider.
-            int visibility = 0;
+            // Only the last row hides its bottom divider.
+            int visibility = View.VISIBLE;
             if (isLastIndex) {
                 visibility = View.GONE;
             }

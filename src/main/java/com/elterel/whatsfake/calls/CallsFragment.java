@@ -193,10 +193,10 @@ public final class CallsFragment extends BaseFragment {
          // runs.
          TextView textView = (TextView) findCachedView(ViewIds.txtFirstCallMsg);
          Intrinsics.checkExpressionValueIsNotNull(textView, "txtFirstCallMsg");
-         textView.setVisibility(8);
+         textView.setVisibility(View.GONE);
          RecyclerView callList = (RecyclerView) findCachedView(ViewIds.callList);
          Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
-         callList.setVisibility(8);
+         callList.setVisibility(View.GONE);
          CallsViewModel callViewModel = this.callViewModel;
          if (callViewModel != null) {
             // This fragment's view is the owner, so updates stop when the view is destroyed.
@@ -226,18 +226,18 @@ public final class CallsFragment extends BaseFragment {
                      callList.setAdapter((CallListAdapter) adapterRef.element);
                      TextView textView = (TextView) CallsFragment.this.findCachedView(ViewIds.txtFirstCallMsg);
                      Intrinsics.checkExpressionValueIsNotNull(textView, "txtFirstCallMsg");
-                     textView.setVisibility(8);
+                     textView.setVisibility(View.GONE);
                      callList = (RecyclerView) CallsFragment.this.findCachedView(ViewIds.callList);
                      Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
-                     callList.setVisibility(0);
+                     callList.setVisibility(View.VISIBLE);
                      return;
                   }
                   TextView textView2 = (TextView) CallsFragment.this.findCachedView(ViewIds.txtFirstCallMsg);
                   Intrinsics.checkExpressionValueIsNotNull(textView2, "txtFirstCallMsg");
-                  textView2.setVisibility(0);
+                  textView2.setVisibility(View.VISIBLE);
                   RecyclerView emptyCallList = (RecyclerView) CallsFragment.this.findCachedView(ViewIds.callList);
                   Intrinsics.checkExpressionValueIsNotNull(emptyCallList, "callList");
-                  emptyCallList.setVisibility(8);
+                  emptyCallList.setVisibility(View.GONE);
                }
             });
             return;
