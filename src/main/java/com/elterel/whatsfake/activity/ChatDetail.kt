@@ -613,7 +613,7 @@ class ChatDetail : AppCompatActivity() {
 
     private fun showConversationInfoDialog() {
         val customLayout = layoutInflater.inflate(R.layout.conversation_edit_dialog, null)
-        val edtConversationInfo = customLayout.findViewById(R.id.edtConversationInfo) as EditText
+        val edtConversationInfo = customLayout.findViewById<EditText>(R.id.edtConversationInfo)
         val builder = AlertDialog.Builder(this)
         builder.setTitle(resources.getString(R.string.conversationInfo))
         builder.setView(customLayout)

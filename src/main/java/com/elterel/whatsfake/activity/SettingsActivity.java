@@ -13,13 +13,11 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bumptech.glide.RequestBuilder;
 import com.elterel.whatsfake.R;
 import com.elterel.whatsfake.ViewIds;
 import com.elterel.whatsfake.extensions.PreferencesKt;
@@ -109,7 +107,7 @@ if (isDefault) {
         // Opens this app's system details page, so a permanently denied permission can be granted
         // by hand.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", this.getPackageName(), (String) null);
+        Uri uri = Uri.fromParts("package", this.getPackageName(), null);
         Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.fromParts(\"package\", packageName, null)");
         intent.setData(uri);
         startActivityForResult(intent, 101);
@@ -137,8 +135,8 @@ if (isDefault) {
 
         try {
             Uri wallpaperUri = Uri.parse(wallpaper);
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(wallpaperUri).placeholder(R.drawable.default_bg))
-                    .error(R.drawable.default_bg)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true))
+            com.bumptech.glide.Glide.with(this).load(wallpaperUri).placeholder(R.drawable.default_bg)
+                    .error(R.drawable.default_bg).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true)
                     .into((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
             return;
         } catch (Exception e) {
@@ -152,7 +150,7 @@ if (isDefault) {
      * denied, a dialog points to the app settings.
      */
     private final void requestStoragePermission() {
-        Dexter.withContext((Context) this)
+        Dexter.withContext(this)
                 .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     public void onPermissionRationaleShouldBeShown(
@@ -175,7 +173,7 @@ if (isDefault) {
 
                     }
                 })
-                .withErrorListener((PermissionRequestErrorListener) (new PermissionRequestErrorListener() {
+                .withErrorListener(new PermissionRequestErrorListener() {
                     public final void onError(DexterError errorCode) {
                         AppCompatActivity activity = SettingsActivity.this;
                         Toast toast = Toast.makeText
@@ -187,7 +185,7 @@ if (isDefault) {
 
                         toast.show();
                     }
-                }))
+                })
                 .onSameThread().check();
     }
 
@@ -197,19 +195,19 @@ if (isDefault) {
     }
 
     private final void showPermissionDialog() {
-        AlertDialog.Builder builderPermission = new AlertDialog.Builder((Context) this);
-        builderPermission.setTitle((CharSequence) this.getResources().getString(R.string.apppermissions));
+        AlertDialog.Builder builderPermission = new AlertDialog.Builder(this);
+        builderPermission.setTitle(this.getResources().getString(R.string.apppermissions));
         builderPermission.setMessage(this.getResources().getString(R.string.apppermissionsdesc));
         DialogInterface.OnClickListener onClickListener =
-                (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         openAppSettings();
                     }
-                });
+                };
         builderPermission.setPositiveButton(this.getResources().getString(R.string.gosettings), onClickListener);
         builderPermission.setNegativeButton(this.getResources().getString(R.string.cancel),
-                (android.content.DialogInterface.OnClickListener) DismissDialogListener.dismissAction
+                DismissDialogListener.dismissAction
         );
         builderPermission.show();
     }
@@ -243,8 +241,8 @@ if (isDefault) {
                 // Kept read access lets the saved address open again after a restart.
                 getContentResolver().takePersistableUriPermission(this.selectedImage, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(this.selectedImage).placeholder(R.drawable.default_bg))
-                    .error(R.drawable.default_bg)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true))
+            com.bumptech.glide.Glide.with(this).load(this.selectedImage).placeholder(R.drawable.default_bg)
+                    .error(R.drawable.default_bg).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true)
                     .into((ImageView) findCachedViewById(ViewIds.imgChatWallpaper));
         }
 
@@ -264,20 +262,20 @@ if (isDefault) {
         // preferences field used by saveWallpaper.
         loadBannerAd();
         loadWallpaper();
-        ((ImageView) this.findCachedViewById(ViewIds.imgChatWallpaper))
+        this.findCachedViewById(ViewIds.imgChatWallpaper)
                 .setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View it) {
 
                         requestStoragePermission(SettingsActivity.this);
                     }
                 });
-        ((Button) this.findCachedViewById(ViewIds.btnDefaultBack))
+        this.findCachedViewById(ViewIds.btnDefaultBack)
                 .setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View it) {
                         applyWallpaperChange(SettingsActivity.this, true);
                     }
                 });
-        ((Button) this.findCachedViewById(ViewIds.btnSettingsSave))
+        this.findCachedViewById(ViewIds.btnSettingsSave)
                 .setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View it) {
                         saveWallpaper(false);

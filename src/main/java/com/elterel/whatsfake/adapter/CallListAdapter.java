@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.elterel.whatsfake.R;
 import com.elterel.whatsfake.persistence.entity.CallEntity;
 
@@ -106,8 +105,8 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
             // The photo string is parsed even when it is empty; the avatar drawable is the
             // fallback image.
             Uri uri = Uri.parse(item.getUserPhoto());
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this.userPhoto.getContext()).load(uri).placeholder(R.drawable.avatar))
-                    .error(R.drawable.avatar)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(this.userPhoto);
+            com.bumptech.glide.Glide.with(this.userPhoto.getContext()).load(uri).placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).into(this.userPhoto);
 
 
             // Type 1 shows the phone icon and type 2 the video icon. Any other value keeps the

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +30,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -184,9 +182,8 @@ public final class CallsFragment extends BaseFragment {
             throw null;
          }
          CallViewModelFactory callVMFactory = new CallViewModelFactory(dao);
-         ViewModel viewModel = ViewModelProviders.of(this, callVMFactory).get(CallsViewModel.class);
-         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026llsViewModel::class.java)");
-         callViewModel = (CallsViewModel) viewModel;
+         callViewModel = ViewModelProviders.of(this, callVMFactory).get(CallsViewModel.class);
+         Intrinsics.checkExpressionValueIsNotNull(callViewModel, "ViewModelProviders.of(th\u2026llsViewModel::class.java)");
          // Holds the adapter so the observer can swap in a new one on each update.
          final Ref.ObjectRef adapterRef = new Ref.ObjectRef();
          // The prompt and the list both start GONE, so neither shows before the observer first
@@ -297,14 +294,14 @@ public final class CallsFragment extends BaseFragment {
       RecyclerView callList = (RecyclerView) findCachedView(ViewIds.callList);
       Intrinsics.checkExpressionValueIsNotNull(callList, "callList");
       callList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-      ((TextView) findCachedView(ViewIds.txtFirstCallMsg)).setOnClickListener(new View.OnClickListener() {
+      findCachedView(ViewIds.txtFirstCallMsg).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             Intent intent = new Intent(CallsFragment.this.getActivity(), NewCallActivity.class);
             CallsFragment.this.startActivity(intent);
          }
       });
-      ((FloatingActionButton) findCachedView(ViewIds.fabNewCall)).setOnClickListener(new View.OnClickListener() {
+      findCachedView(ViewIds.fabNewCall).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // The ad step runs first, but NewCallActivity starts whatever it did.

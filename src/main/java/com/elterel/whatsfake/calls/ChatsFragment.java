@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,10 +161,9 @@ public final class ChatsFragment extends BaseFragment {
             ChatDao chatDao = dbManager != null ? dbManager.getChatDao() : null;
 
             if(chatDao != null) {
-                ViewModel viewModel = ViewModelProviders.of(this, new ChatViewModelFactory(
+                this.viewModel = ViewModelProviders.of(this, new ChatViewModelFactory(
                         chatDao))
                         .get(ChatsViewModel.class);
-                this.viewModel = ((ChatsViewModel) viewModel);
 
 
                 // A one-element array lets the anonymous observer store the adapter, because
@@ -241,7 +239,7 @@ public final class ChatsFragment extends BaseFragment {
                                             }
 
                                             adapter.notifyDataSetChanged();
-                                            ((RecyclerView) ChatsFragment.this.findCachedView(ViewIds.chatList)).invalidate();
+                                            ChatsFragment.this.findCachedView(ViewIds.chatList).invalidate();
 
                                             TextView v = (TextView) ChatsFragment.this.findCachedView(ViewIds.txtFirstChatMsg);
                                             v.setVisibility(View.GONE);
