@@ -22,7 +22,7 @@ internal class CreateFlowContinuation<T>(
     private lateinit var channel: Channel<Unit>
     private lateinit var observer: InvalidationTracker.Observer
     private lateinit var context: CoroutineContext
-    private lateinit var flow: CoroutineDispatcher
+    private lateinit var dispatcher: CoroutineDispatcher
 
     fun create(pScope: FlowCollector<T>): CreateFlowContinuation<T> {
         val continuation = CreateFlowContinuation(tableNames, inTransaction, db, callable)
@@ -48,9 +48,9 @@ internal class CreateFlowContinuation<T>(
         // The collector's context, kept so each emit runs there while the query runs on the
         // database dispatcher.
         context = coroutineContext
-        flow = if (inTransaction) db.transactionDispatcher else db.getQueryDispatcher()
+        dispatcher = if (inTransaction) db.transactionDispatcher else db.getQueryDispatcher()
 
-        withContext(flow) {
+        withContext(dispatcher) {
             // Registered only once the loop is about to read signals; the finally removes it on
             // cancellation or on a query or collector exception.
             db.invalidationTracker.addObserver(observer)

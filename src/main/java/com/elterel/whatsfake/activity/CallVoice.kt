@@ -36,10 +36,10 @@ class CallVoice : AppCompatActivity() {
     }
 
     private fun createInterstitialAd(): InterstitialAd {
-        val create = InterstitialAd(this)
-        create.setAdUnitId(resources?.getString(R.string.inter_ad_call))
+        val interstitialAd = InterstitialAd(this)
+        interstitialAd.setAdUnitId(resources?.getString(R.string.inter_ad_call))
 
-        create.setAdListener(object : AdListener() {
+        interstitialAd.setAdListener(object : AdListener() {
             override fun onAdLoaded() {}
             override fun onAdFailedToLoad(i: Int) {}
             // A shown ad cannot be shown again, so a fresh one is created and requested for the
@@ -48,7 +48,7 @@ class CallVoice : AppCompatActivity() {
                 loadInterstitialAd()
             }
         })
-        return create
+        return interstitialAd
     }
 
     private fun initAds() {

@@ -480,10 +480,10 @@ class ChatDetail : AppCompatActivity() {
                     // one records -1.
                     updateChatStatus(messageData.last().id)
                     adapter = MessageAdapter(messageData, object : MessageAdapter.OnMessageClickListener {
-                        override fun onMessageClick(messageId: Message) {
+                        override fun onMessageClick(message: Message) {
                             val intent = Intent(this@ChatDetail, EditMessage::class.java)
                             val bundlePassMsg = Bundle()
-                            bundlePassMsg.putSerializable("select_message", messageId)
+                            bundlePassMsg.putSerializable("select_message", message)
                             intent.putExtras(bundlePassMsg)
                             startActivity(intent)
                         }
@@ -739,8 +739,7 @@ class ChatDetail : AppCompatActivity() {
 
     private fun createInterstitialAd(): InterstitialAd? {
         val interstitialAd = InterstitialAd(this)
-        val adResources = getResources()
-        interstitialAd.adUnitId = adResources?.getString(R.string.inter_ad_chat_detail_activity)
+        interstitialAd.adUnitId = resources?.getString(R.string.inter_ad_chat_detail_activity)
         interstitialAd.adListener = object : AdListener() {
             override fun onAdLoaded() {
             }

@@ -112,14 +112,14 @@ class EditMessage: AppCompatActivity() {
                 finish()
                 return;
             }
-            var statusDao = dbManager!!.messageDao
-            if(statusDao == null)
+            var messageDao = dbManager!!.messageDao
+            if(messageDao == null)
             {
                 finish()
                 return;
             }
             // message!! throws if no message was bound. The exception is caught below.
-            statusDao.deleteMessage(message!!);
+            messageDao.deleteMessage(message!!);
             finish()
         }
         catch (ex : Exception)

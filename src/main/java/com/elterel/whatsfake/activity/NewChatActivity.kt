@@ -241,7 +241,7 @@ class NewChatActivity : AppCompatActivity() {
                 info = confInfo.text.toString().trim()
             }
 
-            val messageList = Chat().apply {
+            val newChat = Chat().apply {
                 name = findViewById<EditText>(R.id.edtNewChatName).text.toString().trim()
                 // With no photo picked, photoUri is null and an empty text is stored.
                 photoUrl = photoUri?.toString() ?: ""
@@ -255,7 +255,7 @@ class NewChatActivity : AppCompatActivity() {
                 this.conversationInfo = info
             }
 
-            dbManager?.chatDao?.insertChat(messageList)
+            dbManager?.chatDao?.insertChat(newChat)
             finish()
 
         }catch (ignored: Exception){
@@ -294,7 +294,7 @@ class NewChatActivity : AppCompatActivity() {
 
             // apply overwrites the fields of the chat received through the intent itself, and that
             // same instance is passed to update.
-            val messageList = chat!!.apply {
+            val editedChat = chat!!.apply {
                 name = findViewById<EditText>(R.id.edtNewChatName).text.toString().trim()
                 photoUrl = photoUri.toString()
                 isOnline = findViewById<SwitchButton>(R.id.swNewChatOnline).isChecked
@@ -306,7 +306,7 @@ class NewChatActivity : AppCompatActivity() {
                 this.conversationInfo = info
             }
 
-            dbManager?.chatDao?.updateChat(messageList)
+            dbManager?.chatDao?.updateChat(editedChat)
             finish()
 
         }catch (ignored: Exception){

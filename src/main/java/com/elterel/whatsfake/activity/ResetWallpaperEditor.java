@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  */
 final class ResetWallpaperEditor extends Lambda<SharedPreferences.Editor> implements Function1<SharedPreferences.Editor, SharedPreferences.Editor> {
 
-    public static final ResetWallpaperEditor clearWallpaperAction = new ResetWallpaperEditor();
+    public static final ResetWallpaperEditor resetWallpaperAction = new ResetWallpaperEditor();
 
     public SharedPreferences.Editor invoke(SharedPreferences.Editor receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");

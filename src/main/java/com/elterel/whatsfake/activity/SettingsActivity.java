@@ -68,7 +68,7 @@ if (isDefault) {
             whichSharedPreference = this.preferences;
             if (whichSharedPreference == null)
                 Intrinsics.throwUninitializedPropertyAccessException("preferences");
-            setEditorActions = ResetWallpaperEditor.clearWallpaperAction;
+            setEditorActions = ResetWallpaperEditor.resetWallpaperAction;
         } else if (selectedImage != null) {
             whichSharedPreference = this.preferences;
             if (whichSharedPreference == null)
@@ -207,7 +207,7 @@ if (isDefault) {
                 };
         builderPermission.setPositiveButton(this.getResources().getString(R.string.gosettings), onClickListener);
         builderPermission.setNegativeButton(this.getResources().getString(R.string.cancel),
-                DismissDialogListener.dismissAction
+                CancelDialogListener.cancelListener
         );
         builderPermission.show();
     }

@@ -10,22 +10,22 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always builds a MessageViewModel, whatever class is asked for. Every model it creates gets the
- * same dao and the same filter value, passed on unchanged.
+ * same dao and the same chat id, passed on unchanged.
  */
 public final class MessageViewModelFactory implements ViewModelProvider.Factory {
    private final MessageDao messageDao;
-   private final int messageFilter;
+   private final int chatId;
 
    @Override
    public <T extends ViewModel> T create(Class<T> modelClass) {
       Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
-      return (T) new MessageViewModel(messageDao, messageFilter);
+      return (T) new MessageViewModel(messageDao, chatId);
    }
 
-   public MessageViewModelFactory(MessageDao messageDao, int messageFilter) {
+   public MessageViewModelFactory(MessageDao messageDao, int chatId) {
       Intrinsics.checkParameterIsNotNull(messageDao, "messageDao");
       this.messageDao = messageDao;
-      this.messageFilter = messageFilter;
+      this.chatId = chatId;
    }
 
 }

@@ -199,7 +199,7 @@ public final class ChatsFragment extends BaseFragment {
 
                                             // The messages list is index-aligned with chats, and
                                             // both are handed to the adapter together.
-                                            ArrayList messages = ChatsFragment.this.resolveChatsFor(chats);
+                                            ArrayList messages = ChatsFragment.this.findLastMessages(chats);
 
 
                                             // A new adapter is built and attached on every
@@ -241,18 +241,14 @@ public final class ChatsFragment extends BaseFragment {
                                             adapter.notifyDataSetChanged();
                                             ChatsFragment.this.findCachedView(ViewIds.chatList).invalidate();
 
-                                            TextView v = (TextView) ChatsFragment.this.findCachedView(ViewIds.txtFirstChatMsg);
-                                            v.setVisibility(View.GONE);
+                                            ChatsFragment.this.findCachedView(ViewIds.txtFirstChatMsg).setVisibility(View.GONE);
 
-                                            RecyclerView v1 = (RecyclerView) ChatsFragment.this.findCachedView(ViewIds.chatList);
-                                            v1.setVisibility(View.VISIBLE);
+                                            ChatsFragment.this.findCachedView(ViewIds.chatList).setVisibility(View.VISIBLE);
                                    }
                                         else {
-                                            TextView v2 = (TextView) ChatsFragment.this.findCachedView(ViewIds.txtFirstChatMsg);
-                                            v2.setVisibility(View.VISIBLE);
+                                            ChatsFragment.this.findCachedView(ViewIds.txtFirstChatMsg).setVisibility(View.VISIBLE);
 
-                                            RecyclerView v3 = (RecyclerView) ChatsFragment.this.findCachedView(ViewIds.chatList);
-                                            v3.setVisibility(View.GONE);
+                                            ChatsFragment.this.findCachedView(ViewIds.chatList).setVisibility(View.GONE);
                                         }
 
                                 }
@@ -285,7 +281,7 @@ public final class ChatsFragment extends BaseFragment {
      * chat. For example, three chats where the second has no stored last message give [m1, null,
      * m3].
      */
-    private final ArrayList<Message> resolveChatsFor(List chats)
+    private final ArrayList<Message> findLastMessages(List chats)
     {
         ArrayList<Message> chatMessages = new ArrayList<>();
 

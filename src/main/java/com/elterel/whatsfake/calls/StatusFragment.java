@@ -336,24 +336,24 @@ public final class StatusFragment extends BaseFragment {
                         // Split by the viewed flag, keeping source order. For example, 5 statuses
                         // with 2 viewed give a viewed list of 2 and an unviewed list of 3, and
                         // both sections show.
-                        List<Status> view = new ArrayList<>();
+                        List<Status> viewed = new ArrayList<>();
                         for (Status status : statusLiveData) {
                             if (status.getViewed()) {
-                                view.add(status);
+                                viewed.add(status);
                             }
                         }
-                        List<Status> unView = new ArrayList<>();
+                        List<Status> unviewed = new ArrayList<>();
                         for (Status status : statusLiveData) {
                             if (!status.getViewed()) {
-                                unView.add(status);
+                                unviewed.add(status);
                             }
                         }
 
-                        if (!view.isEmpty()) {
+                        if (!viewed.isEmpty()) {
 
                             // Each update builds a new adapter that replaces the previous one.
                             StatusListAdapter viewAdapter =
-                                    new StatusListAdapter(view, new StatusListAdapter.StatusItemClickListener() {
+                                    new StatusListAdapter(viewed, new StatusListAdapter.StatusItemClickListener() {
                                         @Override
                                         public void onStatusClick(Status status) {
                                             Intent intent = new Intent(getActivity(), NewStatusActivity.class);
@@ -377,10 +377,10 @@ public final class StatusFragment extends BaseFragment {
                             findCachedViewById(R.id.statusViewList).setVisibility(View.GONE);
                             findCachedViewById(R.id.viewInfo).setVisibility(View.GONE);
                         }
-                        if (!unView.isEmpty()) {
+                        if (!unviewed.isEmpty()) {
 
                             StatusListAdapter unviewAdapter =
-                                    new StatusListAdapter(unView, new StatusListAdapter.StatusItemClickListener() {
+                                    new StatusListAdapter(unviewed, new StatusListAdapter.StatusItemClickListener() {
                                         @Override
                                         public void onStatusClick(Status status) {
                                             Intent intent = new Intent(getActivity(), NewStatusActivity.class);

@@ -9,11 +9,11 @@ public final class PreferencesKt {
    /**
     * Passes a new editor to func and applies the editor it returns.
     */
-   public static final void applyEdit(SharedPreferences $this$applyFunc,
+   public static final void applyEdit(SharedPreferences preferences,
          Function1<? super SharedPreferences.Editor, ? extends SharedPreferences.Editor> func) {
-      Intrinsics.checkParameterIsNotNull($this$applyFunc, "$this$applyFunc");
+      Intrinsics.checkParameterIsNotNull(preferences, "preferences");
       Intrinsics.checkParameterIsNotNull(func, "func");
-      SharedPreferences.Editor editor = $this$applyFunc.edit();
+      SharedPreferences.Editor editor = preferences.edit();
       Intrinsics.checkExpressionValueIsNotNull(editor, "edit()");
       // The editor that func returns is the one applied, not necessarily the one passed in.
       // apply() writes in the background and reports no failure.

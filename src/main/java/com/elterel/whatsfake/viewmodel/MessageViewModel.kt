@@ -13,10 +13,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
- * Exposes only the messages that observeMessagesByUser returns for the messageId given at
+ * Exposes only the messages that observeMessagesByUser returns for the chatId given at
  * construction.
  */
-class MessageViewModel(private var messageDao: MessageDao, private var messageId: Int) : ViewModel() {
+class MessageViewModel(private var messageDao: MessageDao, private var chatId: Int) : ViewModel() {
 
     var messageData: LiveData<List<Message>>? = null
         private set
@@ -29,7 +29,7 @@ class MessageViewModel(private var messageDao: MessageDao, private var messageId
         viewModelScope.launch {
             // The query runs on IO; conflate drops intermediate lists so the observer gets the
             // latest one once it catches up.
-            messageData = messageDao.observeMessagesByUser(messageId)
+            messageData = messageDao.observeMessagesByUser(chatId)
                 .map { it }
                 .flowOn(Dispatchers.IO)
                 .conflate()
