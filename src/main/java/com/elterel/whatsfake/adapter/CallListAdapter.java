@@ -94,14 +94,13 @@ public final class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.
                 this.descText.setText("");
             }
 
-            View lineView = bottomLine;
             // Only the last row hides its bottom divider.
             int visibility = View.VISIBLE;
             if (isLastIndex) {
                 visibility = View.GONE;
             }
 
-            lineView.setVisibility(visibility);
+            bottomLine.setVisibility(visibility);
             // The photo string is parsed even when it is empty; the avatar drawable is the
             // fallback image.
             Uri uri = Uri.parse(item.getUserPhoto());

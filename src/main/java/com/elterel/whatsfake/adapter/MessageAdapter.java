@@ -51,11 +51,10 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
         // Position 0 gets no previous message and first set to true. This shows the encryption
         // banner and forces the non-continued layout. Every other position is compared with the
         // message just before it, so position 5 gets the message at position 4.
-        List<Message> messageList = this.messages;
         if (i != 0) {
-            holder.bind(messageList.get(i), this.messages.get(i - 1), false, this.clickListener);
+            holder.bind(this.messages.get(i), this.messages.get(i - 1), false, this.clickListener);
         } else {
-            holder.bind(messageList.get(i), null, true, this.clickListener);
+            holder.bind(this.messages.get(i), null, true, this.clickListener);
         }
 
     }

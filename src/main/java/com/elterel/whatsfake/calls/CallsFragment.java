@@ -243,8 +243,7 @@ public final class CallsFragment extends BaseFragment {
          throw null;
       }
       // Reached only when getDatabase returned null.
-      Toast makeText = Toast.makeText(getActivity(), getResources().getString(R.string.generalError), Toast.LENGTH_SHORT);
-      makeText.show();
+      Toast.makeText(getActivity(), getResources().getString(R.string.generalError), Toast.LENGTH_SHORT).show();
       Activity parentActivity = getActivity();
       if (parentActivity != null) {
          parentActivity.finish();
