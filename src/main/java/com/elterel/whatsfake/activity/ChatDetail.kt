@@ -236,8 +236,8 @@ class ChatDetail : AppCompatActivity() {
         try {
             dbManager = FakeChatDbManager.getInstance(this@ChatDetail)
             val senderType = if (senderIsMe) 0 else 1
-            // The caption constant follows the current sender toggle.
-            val captionText = if (senderIsMe) {
+            // The voice length follows the current sender toggle.
+            val voiceLength = if (senderIsMe) {
                 Constants.PreferenceNames.sendMeText
             } else {
                 Constants.PreferenceNames.sendYouText
@@ -249,11 +249,11 @@ class ChatDetail : AppCompatActivity() {
             message.chatId = selectedChatItem.id
             message.time = TimeFormatter.instance.currentTime()
             message.statusType = 2
-            // A media message stores the sender-specific constant in mediaPath. It stores the
-            // chat's avatar, which may be null, as mediaUri, with an empty caption.
-            message.mediaPath = captionText
+            // A media message stores the sender-specific length in recordTime. It stores the
+            // chat's avatar as mediaUri, with an empty userImage.
+            message.recordTime = voiceLength
             message.mediaUri = selectedChatItem.avatar
-            message.caption = ""
+            message.userImage = ""
             dbManager?.messageDao?.insertMessage(message)
             resetMessageInput()
         } catch (exception: Exception) {

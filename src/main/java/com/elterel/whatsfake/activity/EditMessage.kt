@@ -269,8 +269,6 @@ class EditMessage: AppCompatActivity() {
             message!!.senderType = this.senderType
             message!!.sendTime = txtStandartMsgSendTime.text.toString()
             message!!.statusType = this.statusType
-            message!!.mediaUri = message!!.mediaUri
-            message!!.caption = message!!.caption
             dbManager?.messageDao?.updateMessage(message!!)
             finish()
         }
@@ -426,20 +424,17 @@ class EditMessage: AppCompatActivity() {
                     {
                         this.senderType = 1
                         imgStandartMsgEditSender.setImageResource(R.drawable.sendyou)
-                        message!!.mediaUri = message!!.mediaUri
-                        // Caption is cleared when the sender becomes 1. This matches
+                        // userImage is cleared when the sender becomes 1. This matches
                         // onActivityResult, where a pick for a sender-1 voice message goes to
-                        // mediaUri and caption is emptied, while for sender 0 the URI goes to
-                        // caption.
-                        message!!.caption = ""
+                        // mediaUri and userImage is emptied, while for sender 0 the URI goes to
+                        // userImage.
+                        message!!.userImage = ""
 
                     }
                     else if(this.senderType == 1)
                     {
                         this.senderType = 0
                         imgStandartMsgEditSender.setImageResource(R.drawable.sendme)
-                        message!!.mediaUri = message!!.mediaUri
-                        message!!.caption = message!!.caption
                     }
                 }
 
@@ -635,12 +630,11 @@ class EditMessage: AppCompatActivity() {
                     if(message!!.senderType == 0){
                         // If the result carries no URI, data?.data is null and toString() stores
                         // the text "null".
-                        message!!.caption = data?.data.toString()
-                        message!!.mediaUri = message!!.mediaUri
+                        message!!.userImage = data?.data.toString()
                     }
                     else if(message!!.senderType == 1){
                         message!!.mediaUri = data?.data.toString()
-                        message!!.caption = ""
+                        message!!.userImage = ""
                     }
                 }
                 3 -> {

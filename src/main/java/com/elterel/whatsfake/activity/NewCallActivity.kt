@@ -240,8 +240,8 @@ class NewCallActivity : AppCompatActivity() {
             }
         }
 
-        if (call?.lastSeen != null) {
-            edtNewCallLastSeen.setText(call?.lastSeen)
+        if (call?.description != null) {
+            edtNewCallLastSeen.setText(call?.description)
         }
     }
 
@@ -255,7 +255,7 @@ class NewCallActivity : AppCompatActivity() {
             call.name = edtNewCallName.text.toString().trim()
             // The URI is stored as text and turned back into a Uri by Uri.parse in populateFields.
             call.photoUri = photoUri?.toString() ?: ""
-            call.lastSeen = edtNewCallLastSeen.text.toString().trim()
+            call.description = edtNewCallLastSeen.text.toString().trim()
             call.callType = callType
             call.callStatus = callStatus
 
@@ -279,7 +279,7 @@ class NewCallActivity : AppCompatActivity() {
             if (call != null) {
                 call!!.name = edtNewCallName.text.toString().trim()
                 call!!.photoUri = photoUri.toString()
-                call!!.lastSeen = edtNewCallLastSeen.text.toString().trim()
+                call!!.description = edtNewCallLastSeen.text.toString().trim()
                 call!!.callType = callType
                 call!!.callStatus = callStatus
             }

@@ -100,11 +100,10 @@ class NewStatusActivity : AppCompatActivity() {
                     DiskCacheStrategy.ALL).skipMemoryCache(true).into(findViewById<CircularImageView>(ViewIds.imgNewStatusPhoto))
             }
             val switchView = findViewById<SwitchButton>(ViewIds.swStatusView)
-            // visible must be non-null for a passed Status; the !! throws otherwise.
-            switchView.isChecked = status!!.visible!!
-            if (status!!.lastSeen != null) {
+            switchView.isChecked = status!!.isViewed
+            if (status!!.description != null) {
                 val edtLastSeen = findViewById<EditText>(ViewIds.edtNewStatusLastSeen)
-                edtLastSeen.setText(status!!.lastSeen!!)
+                edtLastSeen.setText(status!!.description)
             }
         }
     }
@@ -194,9 +193,9 @@ class NewStatusActivity : AppCompatActivity() {
             newStatus.name = edtStatusName.text.toString().trim()
             newStatus.photo = photoUri?.toString() ?: ""
             val edtLastSeen = findViewById<EditText>(ViewIds.edtNewStatusLastSeen)
-            newStatus.lastSeen = edtLastSeen.text.toString().trim()
+            newStatus.description = edtLastSeen.text.toString().trim()
             val enableStatusView = findViewById<SwitchButton>(ViewIds.swStatusView)
-            newStatus.visible = enableStatusView.isChecked
+            newStatus.isViewed = enableStatusView.isChecked
             dbManager?.statusDao?.insertStatus(newStatus)
             finish()
         }catch (err: Exception){
@@ -217,9 +216,9 @@ class NewStatusActivity : AppCompatActivity() {
                 status!!.name = edtStatusName.text.toString().trim()
                 status!!.photo = photoUri.toString()
                 val edtLastSeen = findViewById<EditText>(ViewIds.edtNewStatusLastSeen)
-                status!!.lastSeen = edtLastSeen.text.toString().trim()
+                status!!.description = edtLastSeen.text.toString().trim()
                 val enableStatusView = findViewById<SwitchButton>(ViewIds.swStatusView)
-                status!!.visible = enableStatusView.isChecked
+                status!!.isViewed = enableStatusView.isChecked
             }
             dbManager?.statusDao?.updateStatus(status!!)
             finish()

@@ -17,6 +17,5 @@ class CallEntity(
     val userName get() = name
     var photoUri: String get() = imagePath; set(value) { imagePath = value }
     val userPhoto get() = imagePath
-    var lastSeen: String? get() = callDescription; set(value) { callDescription = value }
-    val description get() = callDescription
+    var description: String? get() = callDescription; set(value) { callDescription = value }
 }

@@ -34,7 +34,5 @@ class Message(
     var mediaUri: String get() = messageImagePath; set(value) { messageImagePath = value }
     val duration get() = voiceMessageDistance
     var recordTime: String? get() = voiceMessageDistance; set(value) { voiceMessageDistance = value }
-    var mediaPath: String? get() = voiceMessageDistance; set(value) { voiceMessageDistance = value }
-    val userImage get() = myVoiceImagePath
-    var caption: String get() = myVoiceImagePath; set(value) { myVoiceImagePath = value }
+    var userImage: String get() = myVoiceImagePath; set(value) { myVoiceImagePath = value }
 }

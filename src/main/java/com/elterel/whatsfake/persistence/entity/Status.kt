@@ -15,8 +15,6 @@ class Status(
     val userName get() = name
     var photo: String get() = imagePath; set(value) { imagePath = value }
     val photoUrl get() = imagePath
-    var lastSeen: String? get() = statusDescription; set(value) { statusDescription = value }
-    val description get() = statusDescription
-    var visible: Boolean get() = isViewed; set(value) { isViewed = value }
+    var description: String? get() = statusDescription; set(value) { statusDescription = value }
     val viewed get() = isViewed
 }
