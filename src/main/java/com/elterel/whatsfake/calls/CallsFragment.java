@@ -47,8 +47,8 @@ public final class CallsFragment extends BaseFragment {
    private FakeChatDbManager chatDb;
    private InterstitialAd interstitialAd;
    /**
-    * Maps view ids to views found under getView(). clearViews empties it so views from an earlier view
-    * tree are not reused.
+    * Maps view ids to views found under getView(). clearViews empties it so views from an earlier
+    * view tree are not reused.
     */
    private HashMap viewCache;
 

@@ -61,8 +61,8 @@ public final class FakeChatDbManager_Impl extends FakeChatDbManager {
                 _db.execSQL("DROP TABLE IF EXISTS `call`");
                 _db.execSQL("DROP TABLE IF EXISTS `status`");
                 _db.execSQL("DROP TABLE IF EXISTS `message`");
-                // mCallbacks may be null, in which case the loop is skipped; the size is read once before
-                // looping.
+                // mCallbacks may be null, in which case the loop is skipped; the size is read once
+                // before looping.
                 if (FakeChatDbManager_Impl.this.mCallbacks != null) {
                     int _size = FakeChatDbManager_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
