@@ -185,7 +185,7 @@ class ChatActivity : AppCompatActivity() {
         mPopUp.a(resources.getString(com.elterel.whatsfake.R.string.introAppName))
         mPopUp.a(f.CIRCLE)
         mPopUp.a(appNameView)
-        mPopUp.b(Constants.PreferenceNames.description)
+        mPopUp.b(Constants.PreferenceNames.appNameIntroKey)
         mPopUp.b()
 
         // Set new title on action bar

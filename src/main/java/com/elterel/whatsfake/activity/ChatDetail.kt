@@ -238,9 +238,9 @@ class ChatDetail : AppCompatActivity() {
             val senderType = if (senderIsMe) 0 else 1
             // The voice length follows the current sender toggle.
             val voiceLength = if (senderIsMe) {
-                Constants.PreferenceNames.sendMeText
+                Constants.PreferenceNames.myVoiceLength
             } else {
-                Constants.PreferenceNames.sendYouText
+                Constants.PreferenceNames.yourVoiceLength
             }
 
             val message = Message()

@@ -8,9 +8,9 @@ class Constants {
     object PreferenceNames {
         @JvmStatic val preferencesName = "whatsfake_preferences"
         @JvmStatic val wallpaperKey = "chat_wallpaper"
-        @JvmStatic val description = "intro_app_name"
+        @JvmStatic val appNameIntroKey = "intro_app_name"
         @JvmStatic val tutorialKey = "intro_first_message"
-        @JvmStatic val sendMeText = "00:07"
-        @JvmStatic val sendYouText = "00:12"
+        @JvmStatic val myVoiceLength = "00:07"
+        @JvmStatic val yourVoiceLength = "00:12"
     }
 }
