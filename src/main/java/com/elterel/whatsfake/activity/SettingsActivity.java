@@ -31,7 +31,6 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -43,11 +42,6 @@ import java.util.List;
  * URI string in shared preferences.
  */
 public final class SettingsActivity extends AppCompatActivity {
-
-
-    static {
-        new Companion(null);
-    }
 
     private Uri selectedImage;
     private SharedPreferences preferences;
@@ -286,36 +280,28 @@ if (isDefault) {
     /**
      * These static bridges let the inner listeners reach the private members.
      */
-    public static final Uri getSelectedImage(SettingsActivity $this) {
-        return $this.selectedImage;
+    public static final Uri getSelectedImage(SettingsActivity activity) {
+        return activity.selectedImage;
     }
 
-    public static final void applyWallpaperChange(SettingsActivity $this, boolean isDefault) {
-        $this.saveWallpaper(isDefault);
+    public static final void applyWallpaperChange(SettingsActivity activity, boolean isDefault) {
+        activity.saveWallpaper(isDefault);
     }
 
-    public static final void pickImage(SettingsActivity $this) {
-        $this.pickImage();
+    public static final void pickImage(SettingsActivity activity) {
+        activity.pickImage();
     }
 
-    public static final void openAppSettings(SettingsActivity $this) {
-        $this.openAppSettings();
+    public static final void openAppSettings(SettingsActivity activity) {
+        activity.openAppSettings();
     }
 
-    public static final void requestStoragePermission(SettingsActivity $this) {
-        $this.requestStoragePermission();
+    public static final void requestStoragePermission(SettingsActivity activity) {
+        activity.requestStoragePermission();
     }
 
-    public static final void showPermissionDialog(SettingsActivity $this) {
-        $this.showPermissionDialog();
-    }
-
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
+    public static final void showPermissionDialog(SettingsActivity activity) {
+        activity.showPermissionDialog();
     }
 
     /**
