@@ -59,8 +59,7 @@ public final class CallsFragment extends BaseFragment {
          Intrinsics.throwNpe();
          throw null;
       }
-      InterstitialAd ad = interstitialAd;
-      ad.loadAd(adRequest);
+      interstitialAd.loadAd(adRequest);
    }
 
    public static final class Companion {
@@ -120,18 +119,8 @@ public final class CallsFragment extends BaseFragment {
       // With an ad whose isLoaded() is true, show() is called and nothing new is requested. With no
       // ad, or isLoaded() false, a fresh ad replaces it.
       if (interstitialAd != null) {
-         if(interstitialAd == null) {
-            Intrinsics.throwNpe();
-            throw null;
-         }
-         InterstitialAd ad = interstitialAd;
-         if (ad.isLoaded()) {
-            if(interstitialAd == null) {
-               Intrinsics.throwNpe();
-               throw null;
-            }
-            InterstitialAd ad1 = interstitialAd;
-            ad1.show();
+         if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             Log.d("intersital", "callsfragment");
             return;
          }
